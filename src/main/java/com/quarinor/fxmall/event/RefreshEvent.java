@@ -1,0 +1,17 @@
+package com.quarinor.fxmall.event;
+
+/**
+ * Carries a type code; each fragment reloads its page only for its own code.
+ */
+@a.b_2
+public final class RefreshEvent {
+    private int type;
+
+    public RefreshEvent(int i) {
+        this.type = i;
+    }
+
+    public final int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,17 @@
+package com.quarinor.fxmall.event;
+
+/**
+ * Carries a page URL; CartFragment reloads when it differs from its own URL.
+ */
+@a.b_2
+public final class UrlEvent {
+    private final String url;
+
+    public UrlEvent(String str) {
+        this.url = str;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+}

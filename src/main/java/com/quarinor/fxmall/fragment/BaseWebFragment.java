@@ -1,0 +1,208 @@
+package com.quarinor.fxmall.fragment;
+
+import a.c.b.e;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.gzsll.jsbridge.WVJBWebView;
+import com.orhanobut.logger.f;
+import com.quarinor.fxmall.R;
+import com.quarinor.fxmall.api.ApiService;
+import com.quarinor.fxmall.view.views.X5WebView;
+import com.quarinor.fxmall.webbridge.JsBridgeHandler;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.HashMap;
+
+/**
+ * Base for fragments showing an X5WebView: sets the page and title clients, registers bridge
+ * handlers and caches views looked up by id.
+ */
+@a.b_2
+public class BaseWebFragment
+extends Fragment {
+    private HashMap viewCache;
+
+    /**
+     * The context must be non-null here. Each call creates a new JsBridgeHandler for this web
+     * view.
+     */
+    private final void initBridge(X5WebView x5WebView) {
+        Context context = this.i();
+        if (context == null) {
+            e.a();
+        }
+        e.a(context, "context!!");
+        new JsBridgeHandler(context, x5WebView);
+        this.registerHideBackHandler(x5WebView);
+    }
+
+    /**
+     * The page's "hideback" call is always answered with true.
+     */
+    private final void registerHideBackHandler(X5WebView x5WebView) {
+        x5WebView.a("hideback", (WVJBWebView.c_2)HideBackHandler.INSTANCE);
+    }
+
+    /**
+     * Called from e(), so views cached before it are looked up again afterwards.
+     */
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    // Looks up a view in the fragment's root view and caches it by id.
+    public View findCachedView(int id) {
+        // The map is created on first lookup.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View)this.viewCache.get(id);
+        View view2 = view;
+        if (view == null) {
+            // With no root view the result is null and nothing is cached, so a later call tries
+            // again.
+            view = this.r();
+            if (view == null) {
+                view2 = null;
+            } else {
+                view2 = view = view.findViewById(id);
+                this.viewCache.put(id, view);
+            }
+        }
+        return view2;
+    }
+
+    /**
+     * Call once per web view: the clients go in first, then the bridge handlers are registered on
+     * top of them.
+     */
+    public final void initWebView(X5WebView x5WebView) {
+        e.b((Object)x5WebView, "x5WebView");
+        x5WebView.setWebViewClient((WebViewClient)new PageClient((WVJBWebView)x5WebView));
+        x5WebView.setWebChromeClient((WebChromeClient)new TitleChromeClient());
+        this.initBridge(x5WebView);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        this.clearViewCache();
+    }
+
+    /**
+     * Shows the activity's progress bar while a page loads, hides it when loading ends, and sets
+     * up the back button.
+     */
+    private final class PageClient
+    extends com.gzsll.jsbridge.c_2 {
+        public PageClient(WVJBWebView webView) {
+            super(webView);
+            e.b((Object)webView, "webView");
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            if (BaseWebFragment.this.j() != null) {
+                FragmentActivity activity = BaseWebFragment.this.j();
+                if (activity == null) {
+                    e.a();
+                }
+                e.a(activity, "activity!!");
+                SpinKitView progressBar = (SpinKitView)activity.findViewById(R.id.progressbar);
+                e.a(progressBar, "activity!!.progressbar");
+                // 8 is View.GONE; onPageStarted sets 0, View.VISIBLE.
+                progressBar.setVisibility(8);
+            }
+            if (url == null) {
+                e.a();
+            }
+            // Under the configured URL the back button is shown only while there is history to go back to.
+            if (a.g.e.a((CharSequence)url, (CharSequence)ApiService.urlConfig.getVersionInfo(), false, 2, null) && webView != null) {
+                // The configured URL itself always hides back, even when there is history.
+                if (webView.canGoBack() && !e.a((Object)url, (Object)ApiService.urlConfig.getVersionInfo())) {
+                    FragmentActivity activity = BaseWebFragment.this.j();
+                    if (activity == null) {
+                        e.a();
+                    }
+                    e.a(activity, "activity!!");
+                    TextView backView = (TextView)activity.findViewById(R.id.tv_back);
+                    e.a(backView, "activity!!.tv_back");
+                    backView.setVisibility(0);
+                    FragmentActivity activity1 = BaseWebFragment.this.j();
+                    if (activity1 == null) {
+                        e.a();
+                    }
+                    e.a(activity1, "activity!!");
+                    ((TextView)activity1.findViewById(R.id.tv_back))
+                            .setOnClickListener((View.OnClickListener)new BackClickListener(webView));
+                } else {
+                    FragmentActivity activity = BaseWebFragment.this.j();
+                    if (activity == null) {
+                        e.a();
+                    }
+                    e.a(activity, "activity!!");
+                    TextView backView = (TextView)activity.findViewById(R.id.tv_back);
+                    e.a(backView, "activity!!.tv_back");
+                    backView.setVisibility(8);
+                }
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
+            f.a("onPageStarted" + url, new Object[0]);
+            if (BaseWebFragment.this.j() != null) {
+                FragmentActivity activity = BaseWebFragment.this.j();
+                if (activity == null) {
+                    e.a();
+                }
+                e.a(activity, "activity!!");
+                SpinKitView progressBar = (SpinKitView)activity.findViewById(R.id.progressbar);
+                e.a(progressBar, "activity!!.progressbar");
+                progressBar.setVisibility(0);
+            }
+        }
+    }
+
+    private final class TitleChromeClient
+    extends WebChromeClient {
+        // Shows the page title in the activity's back view.
+        @Override
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+            if (BaseWebFragment.this.j() != null) {
+                FragmentActivity activity = BaseWebFragment.this.j();
+                if (activity == null) {
+                    e.a();
+                }
+                e.a(activity, "activity!!");
+                // The title is set only when the activity has a tv_back view; a null title is
+                // passed on as is.
+                if ((TextView)activity.findViewById(R.id.tv_back) != null) {
+                    FragmentActivity activity1 = BaseWebFragment.this.j();
+                    if (activity1 == null) {
+                        e.a();
+                    }
+                    e.a(activity1, "activity!!");
+                    TextView backView = (TextView)activity1.findViewById(R.id.tv_back);
+                    e.a(backView, "activity!!.tv_back");
+                    backView.setText((CharSequence)title);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.quarinor.fxmall.fragment;
+
+import a.c.b.e;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.orhanobut.hawk.g;
+import com.quarinor.fxmall.R;
+import com.quarinor.fxmall.event.RefreshEvent;
+import com.quarinor.fxmall.event.UrlEvent;
+import com.quarinor.fxmall.view.views.X5WebView;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Cart page; its URL comes from the arguments set in newInstance.
+ */
+@a.b_2
+public final class CartFragment
+extends BaseWebFragment {
+    public static final Companion companion;
+    private static String paramUrlKey;
+    private String url;
+    private HashMap viewCache2;
+
+    static {
+        paramUrlKey = "paramUrl";
+        companion = new Companion(null);
+        paramUrlKey = "paramUrl";
+    }
+
+    public static final String access$getParamUrlKey$cp() {
+        return paramUrlKey;
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (this.viewCache2 != null) {
+            this.viewCache2.clear();
+        }
+    }
+
+    /**
+     * Same lookup as the base class but on this class's own map, which clearViewCache here clears.
+     */
+    @Override
+    public View findCachedView(int id) {
+        if (this.viewCache2 == null) {
+            this.viewCache2 = new HashMap();
+        }
+        View view = (View)this.viewCache2.get(id);
+        View view2 = view;
+        if (view == null) {
+            view = this.r();
+            if (view == null) {
+                view2 = null;
+            } else {
+                view2 = view = view.findViewById(id);
+                this.viewCache2.put(id, view);
+            }
+        }
+        return view2;
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        // Without arguments url stays null.
+        if (this.g() != null) {
+            bundle = this.g();
+            if (bundle == null) {
+                e.a();
+            }
+            this.url = bundle.getString(companion.getParamKey());
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        e.b((Object)layoutInflater, "inflater");
+        // Paired with the call in e(), so events reach this fragment only between view creation
+        // and e().
+        org.greenrobot.eventbus.c_2.a().a(this);
+        return layoutInflater.inflate(R.layout.fragment_cart, viewGroup, false);
+    }
+
+    @Override
+    public void e() {
+        org.greenrobot.eventbus.c_2.a().b(this);
+        super.e();
+        this.clearViewCache();
+    }
+
+    @m
+    public final void onRefreshEvent(RefreshEvent event) {
+        e.b(event, "event");
+        // Type 2 belongs to this fragment; the URL is looked up under "cartUrl" on each event.
+        if (event.getType() == 2) {
+            String cartUrl = (String)g.a("cartUrl");
+            ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(cartUrl);
+        }
+    }
+
+    /**
+     * Delivered on the main thread because it touches the web view.
+     */
+    @m(a=ThreadMode.MAIN)
+    public final void onRefreshProEvent(UrlEvent urlEvent) {
+        e.b((Object)urlEvent, "event");
+        // Only a URL different from this fragment's own triggers a reload; an equal one is
+        // ignored.
+        if (!e.a((Object)this.url, (Object)urlEvent.getUrl())) {
+            ((X5WebView)this.findCachedView(R.id.mX5WebView)).reload();
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        e.b((Object)view, "view");
+        super.a(view, bundle);
+        view = (X5WebView)this.findCachedView(R.id.mX5WebView);
+        e.a((Object)view, "mX5WebView");
+        // The clients and bridge are in place before the first load below.
+        this.initWebView((X5WebView)view);
+        ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(this.url);
+    }
+
+    @a.b_2
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(a.c.b.c_2 marker) {
+            this();
+        }
+
+        private final String getParamKey() {
+            return CartFragment.access$getParamUrlKey$cp();
+        }
+
+        /**
+         * The URL goes into the arguments, where a(Bundle) reads it back.
+         */
+        public final com.quarinor.fxmall.fragment.CartFragment newInstance(String paramUrl) {
+            e.b(paramUrl, "paramUrl");
+            com.quarinor.fxmall.fragment.CartFragment cartFragment = new com.quarinor.fxmall.fragment.CartFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString(this.getParamKey(), paramUrl);
+            cartFragment.g(bundle);
+            return cartFragment;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.quarinor.fxmall.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.orhanobut.hawk.Hawk;
+import com.quarinor.fxmall.R;
+
+public final class CommonUtilsKt {
+
+    public static final void finishWithLeftAnimation(Activity activity) {
+        activity.finish();
+        activity.overridePendingTransition(R.anim.activity_enter_from_left, R.anim.activity_exit_to_right);
+    }
+
+    public static final void finishWithUpAnimation(Activity activity) {
+        activity.finish();
+        activity.overridePendingTransition(R.anim.activity_enter_from_up, R.anim.activity_exit_to_down);
+    }
+
+    public static final Toast showToast(Context $receiver, String msg) {
+        Toast toast = Toast.makeText($receiver, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+        return toast;
+    }
+
+    // Prefixes the stored host unless the url already refers to it or to "http"
+    public static final String resolveUrl(String url) {
+        String hostUrl = (String) Hawk.get("hostUrl");
+        CharSequence sequence = url;
+        return !a.g.e.a(sequence, (CharSequence) hostUrl, false, 2, null)
+                && !a.g.e.a((CharSequence) url, (CharSequence) "http", false, 2, null) ? hostUrl + url : url;
+    }
+}

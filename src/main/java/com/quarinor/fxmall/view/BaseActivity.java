@@ -1,0 +1,83 @@
+package com.quarinor.fxmall.view;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.blankj.utilcode.util.b_2;
+
+import java.util.HashMap;
+
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("ExitApp");
+            registerReceiver(exitReceiver, filter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        b_2.b((Activity) BaseActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(exitReceiver);
+    }
+
+    public final void jumpMain(int index) {
+        Intent intent = new Intent();
+        intent.setAction("ExitApp");
+        intent.putExtra("index", index);
+        sendBroadcast(intent);
+    }
+
+    private BroadcastReceiver exitReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context cont, Intent intent) {
+            if (BaseActivity.this instanceof MainActivity) {
+                int index = intent.getIntExtra("index", -1);
+                ((MainActivity) BaseActivity.this).setCheck(index);
+            } else {
+                BaseActivity.this.finish();
+            }
+
+        }
+    });
+    private HashMap viewCache;
+
+    public void _$_clearFindViewByIdCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+}
