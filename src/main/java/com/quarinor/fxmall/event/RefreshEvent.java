@@ -3,7 +3,7 @@ package com.quarinor.fxmall.event;
 /**
  * Carries a type code; each fragment reloads its page only for its own code.
  */
-@a.b_2
+@kotlin.Metadata
 public final class RefreshEvent {
     private int type;
 

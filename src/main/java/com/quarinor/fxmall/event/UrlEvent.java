@@ -3,7 +3,7 @@ package com.quarinor.fxmall.event;
 /**
  * Carries a page URL; CartFragment reloads when it differs from its own URL.
  */
-@a.b_2
+@kotlin.Metadata
 public final class UrlEvent {
     private final String url;
 

@@ -1,6 +1,6 @@
 package com.quarinor.fxmall.fragment;
 
-import a.c.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.gzsll.jsbridge.WVJBWebView;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.api.ApiService;
 import com.quarinor.fxmall.view.views.X5WebView;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Base for fragments showing an X5WebView: sets the page and title clients, registers bridge
  * handlers and caches views looked up by id.
  */
-@a.b_2
+@kotlin.Metadata
 public class BaseWebFragment
 extends Fragment {
     private HashMap viewCache;
@@ -36,11 +36,11 @@ extends Fragment {
      * view.
      */
     private final void initBridge(X5WebView x5WebView) {
-        Context context = this.i();
+        Context context = this.getContext();
         if (context == null) {
-            e.a();
+            Intrinsics.throwNpe();
         }
-        e.a(context, "context!!");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
         new JsBridgeHandler(context, x5WebView);
         this.registerHideBackHandler(x5WebView);
     }
@@ -49,11 +49,11 @@ extends Fragment {
      * The page's "hideback" call is always answered with true.
      */
     private final void registerHideBackHandler(X5WebView x5WebView) {
-        x5WebView.a("hideback", (WVJBWebView.c_2)HideBackHandler.INSTANCE);
+        x5WebView.registerHandler("hideback", (WVJBWebView.WVJBHandler)HideBackHandler.INSTANCE);
     }
 
     /**
-     * Called from e(), so views cached before it are looked up again afterwards.
+     * Called from onDestroyView(), so views cached before it are looked up again afterwards.
      */
     public void clearViewCache() {
         if (this.viewCache != null) {
@@ -72,7 +72,7 @@ extends Fragment {
         if (view == null) {
             // With no root view the result is null and nothing is cached, so a later call tries
             // again.
-            view = this.r();
+            view = this.getView();
             if (view == null) {
                 view2 = null;
             } else {
@@ -88,15 +88,15 @@ extends Fragment {
      * top of them.
      */
     public final void initWebView(X5WebView x5WebView) {
-        e.b((Object)x5WebView, "x5WebView");
+        Intrinsics.checkParameterIsNotNull((Object)x5WebView, "x5WebView");
         x5WebView.setWebViewClient((WebViewClient)new PageClient((WVJBWebView)x5WebView));
         x5WebView.setWebChromeClient((WebChromeClient)new TitleChromeClient());
         this.initBridge(x5WebView);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -105,56 +105,56 @@ extends Fragment {
      * up the back button.
      */
     private final class PageClient
-    extends com.gzsll.jsbridge.c_2 {
+    extends com.gzsll.jsbridge.WVJBWebViewClient {
         public PageClient(WVJBWebView webView) {
             super(webView);
-            e.b((Object)webView, "webView");
+            Intrinsics.checkParameterIsNotNull((Object)webView, "webView");
         }
 
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            if (BaseWebFragment.this.j() != null) {
-                FragmentActivity activity = BaseWebFragment.this.j();
+            if (BaseWebFragment.this.getActivity() != null) {
+                FragmentActivity activity = BaseWebFragment.this.getActivity();
                 if (activity == null) {
-                    e.a();
+                    Intrinsics.throwNpe();
                 }
-                e.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 SpinKitView progressBar = (SpinKitView)activity.findViewById(R.id.progressbar);
-                e.a(progressBar, "activity!!.progressbar");
+                Intrinsics.checkExpressionValueIsNotNull(progressBar, "activity!!.progressbar");
                 // 8 is View.GONE; onPageStarted sets 0, View.VISIBLE.
                 progressBar.setVisibility(8);
             }
             if (url == null) {
-                e.a();
+                Intrinsics.throwNpe();
             }
             // Under the configured URL the back button is shown only while there is history to go back to.
-            if (a.g.e.a((CharSequence)url, (CharSequence)ApiService.urlConfig.getVersionInfo(), false, 2, null) && webView != null) {
+            if (kotlin.text.StringsKt.contains((CharSequence)url, (CharSequence)ApiService.urlConfig.getVersionInfo(), false) && webView != null) {
                 // The configured URL itself always hides back, even when there is history.
-                if (webView.canGoBack() && !e.a((Object)url, (Object)ApiService.urlConfig.getVersionInfo())) {
-                    FragmentActivity activity = BaseWebFragment.this.j();
+                if (webView.canGoBack() && !Intrinsics.areEqual((Object)url, (Object)ApiService.urlConfig.getVersionInfo())) {
+                    FragmentActivity activity = BaseWebFragment.this.getActivity();
                     if (activity == null) {
-                        e.a();
+                        Intrinsics.throwNpe();
                     }
-                    e.a(activity, "activity!!");
+                    Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                     TextView backView = (TextView)activity.findViewById(R.id.tv_back);
-                    e.a(backView, "activity!!.tv_back");
+                    Intrinsics.checkExpressionValueIsNotNull(backView, "activity!!.tv_back");
                     backView.setVisibility(0);
-                    FragmentActivity activity1 = BaseWebFragment.this.j();
+                    FragmentActivity activity1 = BaseWebFragment.this.getActivity();
                     if (activity1 == null) {
-                        e.a();
+                        Intrinsics.throwNpe();
                     }
-                    e.a(activity1, "activity!!");
+                    Intrinsics.checkExpressionValueIsNotNull(activity1, "activity!!");
                     ((TextView)activity1.findViewById(R.id.tv_back))
                             .setOnClickListener((View.OnClickListener)new BackClickListener(webView));
                 } else {
-                    FragmentActivity activity = BaseWebFragment.this.j();
+                    FragmentActivity activity = BaseWebFragment.this.getActivity();
                     if (activity == null) {
-                        e.a();
+                        Intrinsics.throwNpe();
                     }
-                    e.a(activity, "activity!!");
+                    Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                     TextView backView = (TextView)activity.findViewById(R.id.tv_back);
-                    e.a(backView, "activity!!.tv_back");
+                    Intrinsics.checkExpressionValueIsNotNull(backView, "activity!!.tv_back");
                     backView.setVisibility(8);
                 }
             }
@@ -163,15 +163,15 @@ extends Fragment {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             super.onPageStarted(webView, url, bitmap);
-            f.a("onPageStarted" + url, new Object[0]);
-            if (BaseWebFragment.this.j() != null) {
-                FragmentActivity activity = BaseWebFragment.this.j();
+            Logger.d("onPageStarted" + url, new Object[0]);
+            if (BaseWebFragment.this.getActivity() != null) {
+                FragmentActivity activity = BaseWebFragment.this.getActivity();
                 if (activity == null) {
-                    e.a();
+                    Intrinsics.throwNpe();
                 }
-                e.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 SpinKitView progressBar = (SpinKitView)activity.findViewById(R.id.progressbar);
-                e.a(progressBar, "activity!!.progressbar");
+                Intrinsics.checkExpressionValueIsNotNull(progressBar, "activity!!.progressbar");
                 progressBar.setVisibility(0);
             }
         }
@@ -183,22 +183,22 @@ extends Fragment {
         @Override
         public void onReceivedTitle(WebView webView, String title) {
             super.onReceivedTitle(webView, title);
-            if (BaseWebFragment.this.j() != null) {
-                FragmentActivity activity = BaseWebFragment.this.j();
+            if (BaseWebFragment.this.getActivity() != null) {
+                FragmentActivity activity = BaseWebFragment.this.getActivity();
                 if (activity == null) {
-                    e.a();
+                    Intrinsics.throwNpe();
                 }
-                e.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 // The title is set only when the activity has a tv_back view; a null title is
                 // passed on as is.
                 if ((TextView)activity.findViewById(R.id.tv_back) != null) {
-                    FragmentActivity activity1 = BaseWebFragment.this.j();
+                    FragmentActivity activity1 = BaseWebFragment.this.getActivity();
                     if (activity1 == null) {
-                        e.a();
+                        Intrinsics.throwNpe();
                     }
-                    e.a(activity1, "activity!!");
+                    Intrinsics.checkExpressionValueIsNotNull(activity1, "activity!!");
                     TextView backView = (TextView)activity1.findViewById(R.id.tv_back);
-                    e.a(backView, "activity!!.tv_back");
+                    Intrinsics.checkExpressionValueIsNotNull(backView, "activity!!.tv_back");
                     backView.setText((CharSequence)title);
                 }
             }

@@ -1,13 +1,13 @@
 package com.quarinor.fxmall.fragment;
 
-import a.c.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.orhanobut.hawk.g;
+import com.orhanobut.hawk.Hawk;
 import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.event.RefreshEvent;
 import com.quarinor.fxmall.event.UrlEvent;
@@ -16,12 +16,12 @@ import com.quarinor.fxmall.view.views.X5WebView;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Cart page; its URL comes from the arguments set in newInstance.
  */
-@a.b_2
+@kotlin.Metadata
 public final class CartFragment
 extends BaseWebFragment {
     public static final Companion companion;
@@ -57,7 +57,7 @@ extends BaseWebFragment {
         View view = (View)this.viewCache2.get(id);
         View view2 = view;
         if (view == null) {
-            view = this.r();
+            view = this.getView();
             if (view == null) {
                 view2 = null;
             } else {
@@ -69,40 +69,40 @@ extends BaseWebFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Without arguments url stays null.
-        if (this.g() != null) {
-            bundle = this.g();
+        if (this.getArguments() != null) {
+            bundle = this.getArguments();
             if (bundle == null) {
-                e.a();
+                Intrinsics.throwNpe();
             }
             this.url = bundle.getString(companion.getParamKey());
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        e.b((Object)layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull((Object)layoutInflater, "inflater");
         // Paired with the call in e(), so events reach this fragment only between view creation
         // and e().
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return layoutInflater.inflate(R.layout.fragment_cart, viewGroup, false);
     }
 
     @Override
-    public void e() {
-        org.greenrobot.eventbus.c_2.a().b(this);
-        super.e();
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
         this.clearViewCache();
     }
 
-    @m
+    @Subscribe
     public final void onRefreshEvent(RefreshEvent event) {
-        e.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Type 2 belongs to this fragment; the URL is looked up under "cartUrl" on each event.
         if (event.getType() == 2) {
-            String cartUrl = (String)g.a("cartUrl");
+            String cartUrl = (String)Hawk.get("cartUrl");
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(cartUrl);
         }
     }
@@ -110,33 +110,33 @@ extends BaseWebFragment {
     /**
      * Delivered on the main thread because it touches the web view.
      */
-    @m(a=ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onRefreshProEvent(UrlEvent urlEvent) {
-        e.b((Object)urlEvent, "event");
+        Intrinsics.checkParameterIsNotNull((Object)urlEvent, "event");
         // Only a URL different from this fragment's own triggers a reload; an equal one is
         // ignored.
-        if (!e.a((Object)this.url, (Object)urlEvent.getUrl())) {
+        if (!Intrinsics.areEqual((Object)this.url, (Object)urlEvent.getUrl())) {
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).reload();
         }
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        e.b((Object)view, "view");
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull((Object)view, "view");
+        super.onViewCreated(view, bundle);
         view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-        e.a((Object)view, "mX5WebView");
+        Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
         // The clients and bridge are in place before the first load below.
         this.initWebView((X5WebView)view);
         ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(this.url);
     }
 
-    @a.b_2
+    @kotlin.Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(a.c.b.c_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -145,14 +145,14 @@ extends BaseWebFragment {
         }
 
         /**
-         * The URL goes into the arguments, where a(Bundle) reads it back.
+         * The URL goes into the arguments, where onCreate(Bundle) reads it back.
          */
         public final com.quarinor.fxmall.fragment.CartFragment newInstance(String paramUrl) {
-            e.b(paramUrl, "paramUrl");
+            Intrinsics.checkParameterIsNotNull(paramUrl, "paramUrl");
             com.quarinor.fxmall.fragment.CartFragment cartFragment = new com.quarinor.fxmall.fragment.CartFragment();
             Bundle bundle = new Bundle();
             bundle.putString(this.getParamKey(), paramUrl);
-            cartFragment.g(bundle);
+            cartFragment.setArguments(bundle);
             return cartFragment;
         }
     }

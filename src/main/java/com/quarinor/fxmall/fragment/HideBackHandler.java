@@ -3,16 +3,16 @@ package com.quarinor.fxmall.fragment;
 import com.gzsll.jsbridge.WVJBWebView;
 
 // Answers the page's "hideback" call with true.
-@a.b_2
+@kotlin.Metadata
 final class HideBackHandler
-implements WVJBWebView.c_2 {
+implements WVJBWebView.WVJBHandler {
     /**
      * Holds no state, so one shared instance serves every web view.
      */
     public static final HideBackHandler INSTANCE = new HideBackHandler();
 
     @Override
-    public final void a(Object data, WVJBWebView.d callback) {
-        callback.a(true);
+    public final void a(Object data, WVJBWebView.WVJBResponseCallback callback) {
+        callback.callback(true);
     }
 }

@@ -1,6 +1,6 @@
 package com.quarinor.fxmall.fragment;
 
-import a.c.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Build;
@@ -12,23 +12,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gzsll.jsbridge.WVJBWebView;
-import com.orhanobut.hawk.g;
+import com.orhanobut.hawk.Hawk;
 import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.event.RefreshEvent;
 import com.quarinor.fxmall.view.views.X5WebView;
 import com.quarinor.fxmall.webbridge.JsBridgeHandler;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home page with pull-to-refresh, a storage permission request, an update check and the push id
  * bridge call.
  */
-@a.b_2
+@kotlin.Metadata
 public final class HomeFragment
 extends BaseWebFragment {
     public static final Companion companion;
@@ -48,17 +48,17 @@ extends BaseWebFragment {
 
     // Hands the stored push registration id to the page when it asks for it.
     private final void registerPushIdHandler() {
-        ((X5WebView)this.findCachedView(R.id.mX5WebView)).a("getPushRegistrationId", (WVJBWebView.c_2)new WVJBWebView.c_2(){
+        ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("getPushRegistrationId", (WVJBWebView.WVJBHandler)new WVJBWebView.WVJBHandler(){
 
             @Override
-            public final void a(Object data, WVJBWebView.d callback) {
+            public final void a(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 try {
                     // No reply is sent when the activity is gone or no id is stored, so the page's
                     // callback then never fires.
-                    if (HomeFragment.this.j() == null) return;
-                    String registrationId = (String)g.b("RegistrationId", null);
+                    if (HomeFragment.this.getActivity() == null) return;
+                    String registrationId = (String)Hawk.get("RegistrationId", null);
                     if (TextUtils.isEmpty((CharSequence)registrationId)) return;
-                    callback.a(registrationId);
+                    callback.callback(registrationId);
                     return;
                 }
                 catch (Exception exception) {
@@ -84,7 +84,7 @@ extends BaseWebFragment {
         View view = (View)this.viewCache3.get(id);
         View view2 = view;
         if (view == null) {
-            view = this.r();
+            view = this.getView();
             if (view == null) {
                 view2 = null;
             } else {
@@ -96,86 +96,86 @@ extends BaseWebFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (this.g() != null) {
-            bundle = this.g();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (this.getArguments() != null) {
+            bundle = this.getArguments();
             if (bundle == null) {
-                e.a();
+                Intrinsics.throwNpe();
             }
             this.url = bundle.getString(companion.getParamKey());
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        e.b((Object)layoutInflater, "inflater");
-        org.greenrobot.eventbus.c_2.a().a(this);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull((Object)layoutInflater, "inflater");
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Unlike the other fragments this inflates with no parent, so the container's layout
         // params are not applied to the root.
         return layoutInflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override
-    public void e() {
-        org.greenrobot.eventbus.c_2.a().b(this);
-        super.e();
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
         this.clearViewCache();
     }
 
-    @m
+    @Subscribe
     public final void onRefreshEvent(RefreshEvent event) {
-        e.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Type 0 belongs to this fragment; the URL is looked up under "homeUrl".
         if (event.getType() == 0) {
-            String homeUrl = (String)g.a("homeUrl");
+            String homeUrl = (String)Hawk.get("homeUrl");
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(homeUrl);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        e.b((Object)permissions, "permissions");
-        e.b((Object)grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull((Object)permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull((Object)grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the permission library handle the result of the request made in
         // versionTask.
-        pub.devrel.easypermissions.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        e.b((Object)view, "view");
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull((Object)view, "view");
+        super.onViewCreated(view, bundle);
         // All setup shares one try, so a failure at any step skips the rest, including the page
         // load.
         try {
             view = (SmartRefreshLayout)this.findCachedView(R.id.refreshLayout);
-            e.a((Object)view, "refreshLayout");
+            Intrinsics.checkExpressionValueIsNotNull((Object)view, "refreshLayout");
             view.setEnabled(true);
-            ((SmartRefreshLayout)this.findCachedView(R.id.refreshLayout)).b(100);
-            ((SmartRefreshLayout)this.findCachedView(R.id.refreshLayout)).a((com.scwang.smartrefresh.layout.d.c_2)new com.scwang.smartrefresh.layout.d.c_2(){
+            ((SmartRefreshLayout)this.findCachedView(R.id.refreshLayout)).autoRefresh(100);
+            ((SmartRefreshLayout)this.findCachedView(R.id.refreshLayout)).setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener)new com.scwang.smartrefresh.layout.listener.OnRefreshListener(){
 
                 @Override
-                public final void a_(h layout) {
-                    ((SmartRefreshLayout)HomeFragment.this.findCachedView(R.id.refreshLayout)).m();
+                public final void onRefresh(RefreshLayout layout) {
+                    ((SmartRefreshLayout)HomeFragment.this.findCachedView(R.id.refreshLayout)).finishRefresh();
                     ((X5WebView)HomeFragment.this.findCachedView(R.id.mX5WebView)).reload();
                 }
             });
             view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-            e.a((Object)view, "mX5WebView");
+            Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
             this.initWebView((X5WebView)view);
             // Both run before loadUrl below, so the page can call "getPushRegistrationId" as soon
             // as it loads.
             this.versionTask();
             this.registerPushIdHandler();
-            Context context = this.i();
+            Context context = this.getContext();
             if (context == null) {
-                e.a();
+                Intrinsics.throwNpe();
             }
-            e.a(context, "context!!");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-            e.a((Object)view, "mX5WebView");
+            Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
             // A second bridge handler, besides the one from initWebView, used only for the update
             // check.
             new JsBridgeHandler(context, (X5WebView)view).checkUpdate(false, null);
@@ -187,25 +187,25 @@ extends BaseWebFragment {
     }
 
     // Asks for storage access when it has not been granted yet.
-    @pub.devrel.easypermissions.a_2(a=302)
+    @pub.devrel.easypermissions.AfterPermissionGranted(302)
     private final void versionTask() {
-        Context context = this.i();
+        Context context = this.getContext();
         if (context == null) {
-            e.a();
+            Intrinsics.throwNpe();
         }
         // READ_EXTERNAL_STORAGE exists from API 16, so older versions make no request.
-        if (!pub.devrel.easypermissions.b_2.a(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= 16) {
+        if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= 16) {
             // 302 must match the request code in this method's annotation.
-            pub.devrel.easypermissions.b_2.a((Fragment)this, this.a(R.string.permission_storage), 302, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Fragment)this, this.getString(R.string.permission_storage), 302, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }
 
-    @a.b_2
+    @kotlin.Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(a.c.b.c_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -214,14 +214,14 @@ extends BaseWebFragment {
         }
 
         /**
-         * The URL goes into the arguments, where a(Bundle) reads it back.
+         * The URL goes into the arguments, where onCreate(Bundle) reads it back.
          */
         public final com.quarinor.fxmall.fragment.HomeFragment newInstance(String url) {
-            e.b(url, "url");
+            Intrinsics.checkParameterIsNotNull(url, "url");
             com.quarinor.fxmall.fragment.HomeFragment homeFragment = new com.quarinor.fxmall.fragment.HomeFragment();
             Bundle bundle = new Bundle();
             bundle.putString(this.getParamKey(), url);
-            homeFragment.g(bundle);
+            homeFragment.setArguments(bundle);
             return homeFragment;
         }
     }

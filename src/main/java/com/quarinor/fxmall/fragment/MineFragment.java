@@ -1,6 +1,6 @@
 package com.quarinor.fxmall.fragment;
 
-import a.c.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gzsll.jsbridge.WVJBWebView;
-import com.orhanobut.hawk.g;
-import com.orhanobut.logger.f;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.logger.Logger;
 import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.event.RefreshEvent;
 import com.quarinor.fxmall.view.views.X5WebView;
@@ -22,16 +22,16 @@ import com.quarinor.fxmall.view.views.X5WebView;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Account page: loads its URL each time s() runs and opens the dialer when the page calls
+ * Account page: loads its URL each time onResume() runs and opens the dialer when the page calls
  * "callphone".
  */
-@a.b_2
+@kotlin.Metadata
 public final class MineFragment
 extends BaseWebFragment
-implements pub.devrel.easypermissions.b_2.a_2 {
+implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     /**
      * Static, so the last number set is shared by every instance.
      */
@@ -55,7 +55,7 @@ implements pub.devrel.easypermissions.b_2.a_2 {
     public static final String access$getPhoneNumber$cp() {
         String number = MineFragment.phoneNumber;
         if (number == null) {
-            e.b("NUMBER");
+            Intrinsics.throwUninitializedPropertyAccessException("NUMBER");
         }
         return number;
     }
@@ -65,14 +65,14 @@ implements pub.devrel.easypermissions.b_2.a_2 {
     }
 
     private final void registerCallPhoneHandler() {
-        ((X5WebView)this.findCachedView(R.id.mX5WebView)).a("callphone", (WVJBWebView.c_2)new WVJBWebView.c_2(){
+        ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("callphone", (WVJBWebView.WVJBHandler)new WVJBWebView.WVJBHandler(){
 
             @Override
-            public final void a(Object data, WVJBWebView.d callback) {
+            public final void a(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 // data must be JSON with a "phone" field; null data throws here. The callback is
                 // never answered.
                 String phone = JSONObject.parseObject(data.toString()).getString("phone");
-                e.a(phone, "JSONObject.parseObject(d\u2026ing()).getString(\"phone\")");
+                Intrinsics.checkExpressionValueIsNotNull(phone, "JSONObject.parseObject(d\u2026ing()).getString(\"phone\")");
                 // Stored first because phoneTask takes no argument and reads the number from here.
                 MineFragment.companion.setPhoneNumber(phone);
                 MineFragment.this.phoneTask();
@@ -95,7 +95,7 @@ implements pub.devrel.easypermissions.b_2.a_2 {
         View view = (View)this.viewCache4.get(id);
         View view2 = view;
         if (view == null) {
-            view = this.r();
+            view = this.getView();
             if (view == null) {
                 view2 = null;
             } else {
@@ -107,28 +107,28 @@ implements pub.devrel.easypermissions.b_2.a_2 {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (this.g() != null) {
-            bundle = this.g();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (this.getArguments() != null) {
+            bundle = this.getArguments();
             if (bundle == null) {
-                e.a();
+                Intrinsics.throwNpe();
             }
             this.url = bundle.getString(companion.getParamKey());
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        e.b((Object)layoutInflater, "inflater");
-        org.greenrobot.eventbus.c_2.a().a(this);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull((Object)layoutInflater, "inflater");
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return layoutInflater.inflate(R.layout.fragment_mine, viewGroup, false);
     }
 
     @Override
-    public void e() {
-        org.greenrobot.eventbus.c_2.a().b(this);
-        super.e();
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -138,86 +138,86 @@ implements pub.devrel.easypermissions.b_2.a_2 {
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        e.b((Object)perms, "perms");
+        Intrinsics.checkParameterIsNotNull((Object)perms, "perms");
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        e.b((Object)perms, "perms");
+        Intrinsics.checkParameterIsNotNull((Object)perms, "perms");
     }
 
-    @m
+    @Subscribe
     public final void onRefreshEvent(RefreshEvent event) {
-        e.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Type 3 belongs to this fragment; the URL is looked up under "myUrl".
         if (event.getType() == 3) {
-            String myUrl = (String)g.a("myUrl");
+            String myUrl = (String)Hawk.get("myUrl");
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(myUrl);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        e.b((Object)permissions, "permissions");
-        e.b((Object)grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull((Object)permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull((Object)grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     // Reloads the page each time the fragment becomes visible again.
     @Override
-    public void s() {
-        f.a("\u5237\u65b0", new Object[0]);
+    public void onResume() {
+        Logger.d("\u5237\u65b0", new Object[0]);
         ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(this.url);
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        e.b((Object)view, "view");
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull((Object)view, "view");
+        super.onViewCreated(view, bundle);
         view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-        e.a((Object)view, "mX5WebView");
+        Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
         this.initWebView((X5WebView)view);
         // Registered after initWebView, which sets up the bridge.
         this.registerCallPhoneHandler();
     }
 
     // Opens the dialer for the stored number, or asks for the call permission first.
-    @pub.devrel.easypermissions.a_2(a=301)
+    @pub.devrel.easypermissions.AfterPermissionGranted(301)
     private final void phoneTask() {
-        Context context = this.i();
+        Context context = this.getContext();
         if (context == null) {
-            e.a();
+            Intrinsics.throwNpe();
         }
-        if (pub.devrel.easypermissions.b_2.a(context, "android.permission.CALL_PHONE")) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.CALL_PHONE")) {
             // The number goes into the URI as it is, without encoding.
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + companion.getPhoneNumber()));
-            Context context1 = this.i();
+            Context context1 = this.getContext();
             if (context1 == null) {
-                e.a();
+                Intrinsics.throwNpe();
             }
-            e.a(context1, "context!!");
+            Intrinsics.checkExpressionValueIsNotNull(context1, "context!!");
             // The dialer starts only if some app handles the intent; otherwise nothing happens.
             if (intent.resolveActivity(context1.getPackageManager()) != null) {
-                Context context2 = this.i();
+                Context context2 = this.getContext();
                 if (context2 == null) {
-                    e.a();
+                    Intrinsics.throwNpe();
                 }
                 context2.startActivity(intent);
             }
         } else {
             // 301 must match the request code in this method's annotation.
-            pub.devrel.easypermissions.b_2.a((Fragment)this, this.a(R.string.permission_callphone), 301, "android.permission.CALL_PHONE");
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Fragment)this, this.getString(R.string.permission_callphone), 301, "android.permission.CALL_PHONE");
         }
     }
 
-    @a.b_2
+    @kotlin.Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(a.c.b.c_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -234,14 +234,14 @@ implements pub.devrel.easypermissions.b_2.a_2 {
         }
 
         /**
-         * The URL goes into the arguments, where a(Bundle) reads it back.
+         * The URL goes into the arguments, where onCreate(Bundle) reads it back.
          */
         public final com.quarinor.fxmall.fragment.MineFragment newInstance(String paramUrl) {
-            e.b(paramUrl, "paramUrl");
+            Intrinsics.checkParameterIsNotNull(paramUrl, "paramUrl");
             com.quarinor.fxmall.fragment.MineFragment mineFragment = new com.quarinor.fxmall.fragment.MineFragment();
             Bundle bundle = new Bundle();
             bundle.putString(this.getParamKey(), paramUrl);
-            mineFragment.g(bundle);
+            mineFragment.setArguments(bundle);
             return mineFragment;
         }
     }

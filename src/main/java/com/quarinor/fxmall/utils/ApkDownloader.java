@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class ApkDownloader {
         this.activity = activity;
         this.useSecondRequestCode = useSecondRequestCode;
 
-        f.a((Object) fileName);
+        Logger.d((Object) fileName);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedOverRoaming(false);//设置漫游状态下是否可以下载
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -86,14 +86,14 @@ public class ApkDownloader {
                     Environment.getExternalStorageDirectory().getAbsolutePath()
                     , fileName);
 
-            f.a((Object) file.toString());
+            Logger.d((Object) file.toString());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, "com.quarinor.fxmall.fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                f.a(uri);
+                Logger.d(uri);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
                 uri = Uri.fromFile(file);
@@ -108,7 +108,7 @@ public class ApkDownloader {
             }
             context.unregisterReceiver(downloadReceiver);
         } catch (Exception e) {
-            f.b(e.getMessage());
+            Logger.e(e.getMessage());
             e.printStackTrace();
         }
     }

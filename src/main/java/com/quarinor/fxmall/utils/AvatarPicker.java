@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 import com.quarinor.fxmall.R;
 
 import java.io.ByteArrayOutputStream;
@@ -46,16 +46,16 @@ public class AvatarPicker {
             avatarFile = new File(Environment.getExternalStorageDirectory(), "avatar.png");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 avatarUri = FileProvider.getUriForFile(activity, "com.quarinor.fxmall.fileprovider", avatarFile);
-                f.a(avatarUri);
+                Logger.d(avatarUri);
             } else {
                 avatarUri = Uri.fromFile(avatarFile);
             }
             Intent intent = new Intent(activity.getString(R.string.camera_capture));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                f.a(intent);
+                Logger.d(intent);
             }
-            f.a(activity);
+            Logger.d(activity);
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, avatarUri);
             activity.startActivityForResult(intent, 102);

@@ -31,7 +31,7 @@ public final class CommonUtilsKt {
     public static final String resolveUrl(String url) {
         String hostUrl = (String) Hawk.get("hostUrl");
         CharSequence sequence = url;
-        return !a.g.e.a(sequence, (CharSequence) hostUrl, false, 2, null)
-                && !a.g.e.a((CharSequence) url, (CharSequence) "http", false, 2, null) ? hostUrl + url : url;
+        return !kotlin.text.StringsKt.contains(sequence, (CharSequence) hostUrl, false)
+                && !kotlin.text.StringsKt.contains((CharSequence) url, (CharSequence) "http", false) ? hostUrl + url : url;
     }
 }

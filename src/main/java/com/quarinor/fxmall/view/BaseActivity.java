@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.HashMap;
 
@@ -18,6 +18,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStatusBar();
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("ExitApp");
@@ -27,10 +28,13 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    protected void setStatusBar() {
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.b((Activity) BaseActivity.this);
+        KeyboardUtils.hideSoftInput((Activity) BaseActivity.this);
     }
 
     @Override

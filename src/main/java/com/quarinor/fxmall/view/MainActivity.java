@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.logger.Logger;
 import com.quarinor.fxmall.R;
-import com.quarinor.fxmall.api.APIService;
+import com.quarinor.fxmall.api.ApiService;
 import com.quarinor.fxmall.api.RetrofitClient;
 import com.quarinor.fxmall.event.RefreshEvent;
 import com.quarinor.fxmall.fragment.CartFragment;
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
         VersionBean.DataBean.InfoBean.AppHostConfBean app_host_conf = info.getApp_host_conf();
         VersionBean.DataBean.InfoBean.AppHostConfBean.ParamsBeanX hostParams = app_host_conf.getParams();
         String host = hostParams.getHost();
-        Logger.a(host, new Object[0]);
+        Logger.d(host, new Object[0]);
         VersionBean.DataBean menuData = versionBean.getData();
         VersionBean.DataBean.InfoBean menuInfo = menuData.getInfo();
         VersionBean.DataBean.InfoBean.AppMenuLinkConfBean app_menu_link_conf = menuInfo.getApp_menu_link_conf();
@@ -91,10 +91,10 @@ public class MainActivity extends BaseActivity {
      * so the tabs are built exactly once per request.
      */
     private final void loadVersion() {
-        Logger.a(APIService.Companion.getHybridAppSetting(), new Object[0]);
-        RetrofitClient.INSTANCE.getRetrofit(APIService.Companion.getHybridAppSetting()).create(APIService.class).getVersionInfo()
-                .b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<VersionBean>() {
+        Logger.d(ApiService.Companion.getHybridAppSetting(), new Object[0]);
+        RetrofitClient.getInstance(ApiService.Companion.getHybridAppSetting()).create(ApiService.class).getVersionInfo()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VersionBean>() {
                     @Override
                     public void accept(VersionBean bean) {
                         applyVersion(bean);
@@ -102,31 +102,31 @@ public class MainActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Logger.b(throwable.getMessage());
+                        Logger.e(throwable.getMessage());
                         // On failure the fragments use URLs stored by an earlier run, or the
-                        // APIService defaults on a first run.
+                        // ApiService defaults on a first run.
                         initFragments();
                     }
                 });
     }
 
     private final void initFragments() {
-        Hawk.get("homeUrl", APIService.Companion.getHOME_URL());
-        Hawk.get("cartUrl", APIService.Companion.getCART_URL());
-        Hawk.get("myUrl", APIService.Companion.getMINE_URL());
-        HomeFragment.Companion homeCompanion = HomeFragment.Companion;
+        Hawk.get("homeUrl", ApiService.Companion.getHOME_URL());
+        Hawk.get("cartUrl", ApiService.Companion.getCART_URL());
+        Hawk.get("myUrl", ApiService.Companion.getMINE_URL());
+        HomeFragment.Companion homeCompanion = HomeFragment.companion;
         // Falls back to the compiled-in default when no URL has been stored.
-        Object homeUrl = Hawk.get("homeUrl", APIService.Companion.getHOME_URL());
+        Object homeUrl = Hawk.get("homeUrl", ApiService.Companion.getHOME_URL());
         this.homeFragment = homeCompanion.newInstance((String) homeUrl);
-        CartFragment.Companion cartCompanion = CartFragment.Companion;
-        Object cartUrl = Hawk.get("cartUrl", APIService.Companion.getCART_URL());
+        CartFragment.Companion cartCompanion = CartFragment.companion;
+        Object cartUrl = Hawk.get("cartUrl", ApiService.Companion.getCART_URL());
         this.cartFragment = cartCompanion.newInstance((String) cartUrl);
-        MineFragment.Companion mineCompanion = MineFragment.Companion;
-        Object myUrl = Hawk.get("myUrl", APIService.Companion.getMINE_URL());
+        MineFragment.Companion mineCompanion = MineFragment.companion;
+        Object myUrl = Hawk.get("myUrl", ApiService.Companion.getMINE_URL());
         this.mineFragment = mineCompanion.newInstance((String) myUrl);
         // Only the home fragment is attached here, under tag "home". Cart and mine are attached
         // the first time their tab is selected.
-        getSupportFragmentManager().a().a(R.id.fl_container, this.homeFragment, "home").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, this.homeFragment, "home").commit();
     }
 
     private final void showLaunchScreen() {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
             loadVersion();
             registerMessageReceiver();
             if (((BottomNavigationView) _$_findCachedViewById(R.id.navigation)) != null) {
-                BottomNavHelper.INSTANCE.setup(this, (BottomNavigationView) _$_findCachedViewById(R.id.navigation));
+                BottomNavHelper.INSTANCE.styleBottomNavigation(this, (BottomNavigationView) _$_findCachedViewById(R.id.navigation));
                 ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setOnNavigationItemSelectedListener(this.navigationListener);
                 ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setOnNavigationItemReselectedListener(this.reselectListener);
                 // Runs before the fragments exist, so the listener stops at its null check;
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b(e.getMessage());
+            Logger.e(e.getMessage());
         }
     }
 
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        Logger.a(String.valueOf(i) + "=" + i2, new Object[0]);
+        Logger.d(String.valueOf(i) + "=" + i2, new Object[0]);
         // Request code 111 closes this activity too; other results are only logged.
         if (i == 111) {
             finish();
@@ -332,13 +332,13 @@ public class MainActivity extends BaseActivity {
         public final void onNavigationItemReselected(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.navigation_cart:
-                    EventBus.a().c(new RefreshEvent(2));
+                    EventBus.getDefault().post(new RefreshEvent(2));
                     return;
                 case R.id.navigation_home:
-                    EventBus.a().c(new RefreshEvent(0));
+                    EventBus.getDefault().post(new RefreshEvent(0));
                     return;
                 case R.id.navigation_mine:
-                    EventBus.a().c(new RefreshEvent(3));
+                    EventBus.getDefault().post(new RefreshEvent(3));
                     return;
                 default:
                     return;
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public boolean onNavigationItemSelected(MenuItem menuItem) {
-            FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().a();
+            FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
             // Until initFragments has run, the tab is accepted but the container is left
             // unchanged.
             if (MainActivity.this.homeFragment == null || MainActivity.this.cartFragment == null || MainActivity.this.mineFragment == null) {
@@ -369,25 +369,25 @@ public class MainActivity extends BaseActivity {
                     CartFragment cartFragment = MainActivity.this.cartFragment;
                     // Cart is attached under tag "cart" only on this branch; home never needs it
                     // because initFragments attached it.
-                    if (!cartFragment.p()) {
-                        transaction.a(R.id.fl_container, MainActivity.this.cartFragment, "cart");
+                    if (!cartFragment.isAdded()) {
+                        transaction.add(R.id.fl_container, MainActivity.this.cartFragment, "cart");
                     }
-                    transaction.c(MainActivity.this.cartFragment).b(MainActivity.this.homeFragment).b(MainActivity.this.mineFragment).c();
+                    transaction.show(MainActivity.this.cartFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.mineFragment).commit();
                     return true;
                 case R.id.navigation_home:
                     TextView homeBack = (TextView) MainActivity.this._$_findCachedViewById(R.id.tv_back);
                     homeBack.setVisibility(8);
-                    transaction.c(MainActivity.this.homeFragment).b(MainActivity.this.cartFragment).b(MainActivity.this.mineFragment).c();
+                    transaction.show(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).hide(MainActivity.this.mineFragment).commit();
                     return true;
                 case R.id.navigation_mine:
                     TextView mineBack = (TextView) MainActivity.this._$_findCachedViewById(R.id.tv_back);
                     mineBack.setVisibility(8);
                     MineFragment mineFragment = MainActivity.this.mineFragment;
                     // Same lazy attach as cart, under tag "mine".
-                    if (!mineFragment.p()) {
-                        transaction.a(R.id.fl_container, MainActivity.this.mineFragment, "mine");
+                    if (!mineFragment.isAdded()) {
+                        transaction.add(R.id.fl_container, MainActivity.this.mineFragment, "mine");
                     }
-                    transaction.c(MainActivity.this.mineFragment).b(MainActivity.this.homeFragment).b(MainActivity.this.cartFragment).c();
+                    transaction.show(MainActivity.this.mineFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).commit();
                     return true;
                 default:
                     return false;

@@ -28,9 +28,9 @@ import com.quarinor.fxmall.R
 import com.quarinor.fxmall.event.UrlEvent
 import com.quarinor.fxmall.thirdparty.WeChatPay
 import com.quarinor.fxmall.utils.AvatarPicker
-import com.quarinor.fxmall.utils.finishWithLeftAnimation
-import com.quarinor.fxmall.utils.finishWithUpAnimation
-import com.quarinor.fxmall.utils.resolveUrl
+import com.quarinor.fxmall.utils.CommonUtilsKt.finishWithLeftAnimation
+import com.quarinor.fxmall.utils.CommonUtilsKt.finishWithUpAnimation
+import com.quarinor.fxmall.utils.CommonUtilsKt.resolveUrl
 import com.quarinor.fxmall.view.views.X5WebView
 import com.quarinor.fxmall.webbridge.JsBridgeHandler
 import com.quarinor.fxmall.wxapi.WXPayEntryActivity
@@ -108,8 +108,8 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // With no url, nothing loads and setupRefresh is skipped, since it dereferences url.
         if (url != null) {
             setupRefresh()
-            Logger.d(url!!.resolveUrl())
-            (findViewById(R.id.mX5WebView) as X5WebView).loadUrl(url!!.resolveUrl())
+            Logger.d(resolveUrl(url!!))
+            (findViewById(R.id.mX5WebView) as X5WebView).loadUrl(resolveUrl(url!!))
         }
     }
 
@@ -179,7 +179,7 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             // h5Pay blocks, so it runs off the main thread.
             Thread(object : Runnable {
                 override fun run() {
-                    val result = alipay.h5Pay(ret, true)
+                    val result = alipay.h5Pay(null, ret, true)
                     if (!TextUtils.isEmpty(result.returnUrl)) {
                         val msg = Message.obtain()
                         msg.what = payMessageWhat
@@ -346,11 +346,11 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            if (requestCode == JsBridgeHandler.requestCode && resultCode == JsBridgeHandler.refreshResultCode) {
+            if (requestCode == JsBridgeHandler.requestCode && resultCode == JsBridgeHandler.resultRefreshCode) {
                 (findViewById(R.id.mX5WebView) as X5WebView).reload()
-            } else if (requestCode == JsBridgeHandler.requestCode && resultCode == JsBridgeHandler.urlResultCode) {
+            } else if (requestCode == JsBridgeHandler.requestCode && resultCode == JsBridgeHandler.resultUrlCode) {
                 val url = data!!.getStringExtra("urlLoadAgain")
-                (findViewById(R.id.mX5WebView) as X5WebView).loadUrl(url.resolveUrl())
+                (findViewById(R.id.mX5WebView) as X5WebView).loadUrl(resolveUrl(url))
             } else if (requestCode == 102) {
                 AvatarPicker.cropSavedAvatar(this)
             } else if (requestCode == 104) {
@@ -405,7 +405,7 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
 //            when pop up the activity,show the progressbar
-            if (findViewById(R.id.progressbar) != null) {
+            if (findViewById<View>(R.id.progressbar) != null) {
                 (findViewById(R.id.progressbar) as SpinKitView).visibility = View.VISIBLE
             }
         }
@@ -418,7 +418,7 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         override fun onProgressChanged(webView: WebView?, newProgress: Int) {
             super.onProgressChanged(webView, newProgress)
 //            when page loading is done, progress=100 ,so > 80
-            if (findViewById(R.id.progressbar) != null && newProgress > 80) {
+            if (findViewById<View>(R.id.progressbar) != null && newProgress > 80) {
                 (findViewById(R.id.progressbar) as SpinKitView).visibility = View.GONE
             }
         }

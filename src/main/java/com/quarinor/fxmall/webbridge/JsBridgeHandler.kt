@@ -27,8 +27,8 @@ import com.quarinor.fxmall.event.RefreshEvent
 import com.quarinor.fxmall.event.UrlEvent
 import com.quarinor.fxmall.thirdparty.ShareUtils
 import com.quarinor.fxmall.utils.ApkDownloader
-import com.quarinor.fxmall.utils.finishWithLeftAnimation
-import com.quarinor.fxmall.utils.finishWithUpAnimation
+import com.quarinor.fxmall.utils.CommonUtilsKt.finishWithLeftAnimation
+import com.quarinor.fxmall.utils.CommonUtilsKt.finishWithUpAnimation
 import com.quarinor.fxmall.view.BaseActivity
 import com.quarinor.fxmall.view.WebViewActivity
 import com.quarinor.fxmall.view.views.X5WebView
@@ -42,7 +42,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     private val webView = mX5WebView
     private val messageWhat = 2
 
-    private var responseCallback: WVJBWebView.d? = null
+    private var responseCallback: WVJBWebView.WVJBResponseCallback? = null
 
     init {
         try {
@@ -61,28 +61,28 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     }
 
     fun registerBackHandler(isSettingPage: String?) {
-        webView.a("back", { data, function ->
+        webView.registerHandler("back", { data, function ->
             val jsonObj = JSONObject.parseObject(data.toString())
             val refreshPreviousPage = jsonObj.getString("refreshPreviouspage")
             val urlAfterLogin = jsonObj.getString("url")
             if (urlAfterLogin != null) {
                 activity.setResult(resultUrlCode, Intent().putExtra("urlLoadAgain", urlAfterLogin))
-                activity.finishWithLeftAnimation()
+                finishWithLeftAnimation(activity)
             } else if (refreshPreviousPage != null && refreshPreviousPage == "true") {
                 activity.setResult(resultRefreshCode)
-                activity.finishWithLeftAnimation()
+                finishWithLeftAnimation(activity)
             } else {
                 if (isSettingPage == "YES") {
-                    activity.finishWithUpAnimation()
+                    finishWithUpAnimation(activity)
                 } else {
-                    activity.finishWithLeftAnimation()
+                    finishWithLeftAnimation(activity)
                 }
             }
         })
     }
 
     private fun registerSwitchHandler() {
-        webView.a("switch") { data, function ->
+        webView.registerHandler("switch") { data, function ->
             when (data.toString()) {
                 "list" -> activity.finish()
                 "index" -> (activity as BaseActivity).jumpMain(0)
@@ -93,16 +93,16 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     }
 
     private fun registerUpdateHandlers() {
-        webView.a("updateApp") { obj, callback ->
+        webView.registerHandler("updateApp") { obj, callback ->
             checkUpdate(false, callback)
         }
-        webView.a("getVersion", { obj, callback ->
+        webView.registerHandler("getVersion", { obj, callback ->
             checkUpdate(true, callback)
         })
 
     }
 
-    fun checkUpdate(showAll: Boolean, callback: WVJBWebView.d?) {
+    fun checkUpdate(showAll: Boolean, callback: WVJBWebView.WVJBResponseCallback?) {
         val apiService = RetrofitClient.getInstance(ApiService.urlConfig.getBaseUrl()).create(ApiService::class.java)
         apiService.vUpdate
             .subscribeOn(Schedulers.io())
@@ -130,7 +130,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
                     val jsonObject = JSONObject()
                     jsonObject.put("currentV", AppUtils.getAppVersionName())
                     jsonObject.put("content", desc)
-                    callback!!.a(jsonObject)
+                    callback!!.callback(jsonObject)
 
                 } else {
                     showUpdateDialog(downUrl, needUpdate, versionName, version, lastModify)
@@ -172,13 +172,13 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     }
 
     private fun registerKeyboardHandler() {
-        webView.a("showkeyboard", { data, function ->
+        webView.registerHandler("showkeyboard", { data, function ->
             KeyboardUtils.showSoftInput(activity)
         })
     }
 
     private fun registerTrustLoginHandler() {
-        webView.a("trustLogin", { data, function ->
+        webView.registerHandler("trustLogin", { data, function ->
             responseCallback = function
             val json = JSONObject.parseObject(data.toString())
             var callbackTemp = json.getString("callback")
@@ -188,7 +188,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
             }
             callbackTemp = callbackTemp.replace("/index.php", "", false)
             if (!isOnHost(callbackTemp, storedHostUrl)) {
-                return@a
+                return@registerHandler
             }
             val platformName = json.getString("channel")
             if (null != platformName) {
@@ -236,7 +236,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 messageWhat -> {
-                    responseCallback!!.a(msg.obj)
+                    responseCallback!!.callback(msg.obj)
                     webView.loadUrl(msg.obj.toString())
                 }
                 else -> super.handleMessage(msg)
@@ -245,7 +245,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     }
 
     private fun registerShareHandler() {
-        webView.a("share", { data, function ->
+        webView.registerHandler("share", { data, function ->
             try {
                 val json = JSONObject.parseObject(data.toString())
             Logger.d("$data")
@@ -261,12 +261,12 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     }
 
     private fun registerLoginHandlers() {
-        webView.a("loginsuccess", { data, function ->
+        webView.registerHandler("loginsuccess", { data, function ->
             activity.setResult(resultRefreshCode)
-            activity.finishWithUpAnimation()
+            finishWithUpAnimation(activity)
             postInitEvents()
         })
-        webView.a("logoutsuccess") { data, function ->
+        webView.registerHandler("logoutsuccess") { data, function ->
                 (activity as BaseActivity).jumpMain(3)
             postInitEvents()
         }
@@ -280,7 +280,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     }
 
     fun registerAddCartHandler(logout: String?) {
-        webView.a("addcart") { data, function ->
+        webView.registerHandler("addcart") { data, function ->
             if (logout != null) {
                 EventBus.getDefault().post(UrlEvent(logout))
             }
@@ -288,13 +288,13 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     }
 
     private fun registerPresentHandlers() {
-        webView.a("inPresent", null as Any?)
-        webView.a("disPresent") { obj, function ->
+        webView.callHandler("inPresent", null)
+        webView.registerHandler("disPresent") { obj, function ->
         }
     }
 
     private fun registerPushHandler() {
-        webView.a("push", { data, function ->
+        webView.registerHandler("push", { data, function ->
             Logger.d("$data")
             val dataIntent = data.toString()
             val jsonObj = JSONObject.parseObject(data.toString())

@@ -7,7 +7,7 @@ import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 public class WXEntryActivity extends WechatHandlerActivity {
 
@@ -26,7 +26,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
         // Only app-extend messages are shown. Other message types are ignored.
         if (wxMediaMessage != null && wxMediaMessage.mediaObject != null && wxMediaMessage.mediaObject instanceof WXAppExtendObject) {
             WXAppExtendObject obj = (WXAppExtendObject)wxMediaMessage.mediaObject;
-            f.a((Object) obj.extInfo);
+            Logger.d((Object) obj.extInfo);
             Toast.makeText(this, obj.extInfo+"2323", 0).show();
         }
 

@@ -4,24 +4,24 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Window;
 
 import com.quarinor.fxmall.R;
-import com.tencent.b.b.h.a_2;
-import com.tencent.b.b.h.b_2;
-import com.tencent.b.b.h.d;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXPayEntryActivity extends Activity implements b_2 {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	/**
 	 * Action of the broadcast sent with each payment result.
 	 */
 	public static String PAY_ACTION = "pay.result.action";
-	private c_2 broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	
-	private a_2 api;
+	private IWXAPI api;
 
 	/**
 	 * Also used by AppRegister, so both use the same ID.
@@ -34,10 +34,10 @@ public class WXPayEntryActivity extends Activity implements b_2 {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wx_pay_result);
 		
-		broadcastManager = c_2.a(WXPayEntryActivity.this);
+		broadcastManager = LocalBroadcastManager.getInstance(WXPayEntryActivity.this);
 		
-		api = d.a(this, APP_ID);
-		api.a(getIntent(), this);
+		api = WXAPIFactory.createWXAPI(this, APP_ID);
+		api.handleIntent(getIntent(), this);
 	}
 
 	@Override
@@ -46,25 +46,25 @@ public class WXPayEntryActivity extends Activity implements b_2 {
 
 		// Keeps getIntent() in step with the latest intent before it is handled.
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
-	public void onReq(com.tencent.b.b.d.a_2 req) {
+	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
 	}
 
 
 	@Override
-	public void onResp(com.tencent.b.b.d.b_2 resp) {
+	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
 		// type 5 is a payment result
-		if (resp.a() == 5) {
-			Log.d(ContentValues.TAG, "onPayFinish,errCode=" + resp.a);
+		if (resp.getType() == 5) {
+			Log.d(ContentValues.TAG, "onPayFinish,errCode=" + resp.errCode);
 			// Receivers get type "weixin" plus the response's errCode and errStr.
 			Intent intent = new Intent(PAY_ACTION);
 			intent.putExtra("type", "weixin");
-			intent.putExtra("errCode", resp.a);
-			intent.putExtra("errStr", resp.b);
-			broadcastManager.a(intent);
+			intent.putExtra("errCode", resp.errCode);
+			intent.putExtra("errStr", resp.errStr);
+			broadcastManager.sendBroadcast(intent);
 		}
 		
 		// Closes after any response, whether it is a payment result or not.

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RadioButton
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.AppUtils
 import com.orhanobut.hawk.Hawk
 import com.quarinor.fxmall.R
 import kotlinx.android.synthetic.main.activity_guid.*
@@ -47,7 +47,7 @@ class GuideActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        a_2.a()
+        AppUtils.exitApp()
     }
 
     private inner class PageChangeListener : ViewPager.OnPageChangeListener {

@@ -13,20 +13,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.alibaba.fastjson.JSONObject;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.api.ApiService;
 import com.quarinor.fxmall.api.RetrofitClient;
 import com.quarinor.fxmall.view.WebViewActivity;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.HashMap;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
  * Splash screen that shows an image from the settings response, an optional ad link and a skip
@@ -58,14 +58,14 @@ public final class SplashActivity extends AppCompatActivity {
      * response. On failure the second handler closes the splash first, then logs.
      */
     private void loadSplashData() {
-        RetrofitClient.Companion.withUrl(ApiService.urlConfig.getBaseUrl()).create(ApiService.class)
+        RetrofitClient.getInstance(ApiService.urlConfig.getBaseUrl()).create(ApiService.class)
                 .getHybridAppSetting()
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new d<ad>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ad responseBody) throws IOException {
-                        JSONObject jsonObject = JSONObject.parseObject(responseBody.e());
+                    public void accept(ResponseBody responseBody) throws IOException {
+                        JSONObject jsonObject = JSONObject.parseObject(responseBody.string());
 
                         // getJSONObject returns null for a missing key, so a response without
                         // these objects throws here.
@@ -74,9 +74,9 @@ public final class SplashActivity extends AppCompatActivity {
                                                           .getString("default");
 
 
-                        c_2.a(SplashActivity.this)
-                         .a(splashImageUrl)
-                         .a((ImageView) _$_findCachedViewById(R.id.iv));
+                        Glide.with(SplashActivity.this)
+                         .load(splashImageUrl)
+                         .into((ImageView) _$_findCachedViewById(R.id.iv));
 
                         String adUrl = jsonObject.getJSONObject("data").getString("ad_url");
 
@@ -92,11 +92,11 @@ public final class SplashActivity extends AppCompatActivity {
                             startCountdown(5);
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         startMain();
-                        f.b(throwable.getMessage());
+                        Logger.e(throwable.getMessage());
                         throwable.printStackTrace();
                     }
                 });
