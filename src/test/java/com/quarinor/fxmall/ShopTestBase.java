@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.gzsll.jsbridge.WVJBWebView;
+import com.quarinor.fxmall.view.MainActivity;
+import com.quarinor.fxmall.view.WebViewActivity;
 import com.quarinor.fxmall.view.views.X5WebView;
 
 import java.nio.file.Paths;
@@ -15,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,8 +36,8 @@ import shopserver.ShopServer;
 public abstract class ShopTestBase {
     protected static ShopServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void pointAtServer() throws Exception {
         if (server == null) {
             server = ShopServer.start(0, Paths.get("stubs/shopserver/settings.properties"));
         }
@@ -59,16 +66,62 @@ public abstract class ShopTestBase {
         fail("condition not reached");
     }
 
-    /** The classes of the activities that the activity started, in order. */
-    protected static List<String> started(Activity activity) {
+    /** MainActivity started as the launcher, once its home tab shows its page. */
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> tab(main, "home") != null && tab(main, "home").getView() != null);
+        return main;
+    }
+
+    protected static Fragment tab(MainActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static X5WebView webOf(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.mX5WebView);
+    }
+
+    /** WebViewActivity opened on the page data, as the bridge's "push" opens it. */
+    protected static WebViewActivity openPage(String data) {
+        Intent intent = new Intent().putExtra("data", data);
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    protected static X5WebView webOf(Activity activity) {
+        return activity.findViewById(R.id.mX5WebView);
+    }
+
+    public static ShadowWebView web(X5WebView view) {
+        return shadowOf((WebView) view.getView());
+    }
+
+    /** A page's call to an app handler, made through the JavaScript interface of the bridge. */
+    protected static void callFromPage(X5WebView view, String handler, Object data) {
+        JSONObject message = new JSONObject();
+        message.put("handlerName", handler);
+        message.put("data", data);
+        message.put("callbackId", "cb1");
+        Object bridge = web(view).getJavascriptInterface(WVJBWebView.INTERFACE_NAME);
+        ((WVJBWebView.JsInterface) bridge).notice(message.toJSONString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data of the bridge's last answer to the page; null when the last script was none. */
+    protected static Object answer(X5WebView view) {
+        String js = web(view).getLastEvaluatedJavascript();
+        if (js == null || !js.startsWith(WVJBWebView.DISPATCH_FUNCTION)) {
+            return null;
+        }
+        JSONObject message = JSON.parseObject(js.substring(WVJBWebView.DISPATCH_FUNCTION.length() + 1, js.length() - 1));
+        return message.get("responseData");
+    }
+
+    /** The classes (or actions) of the activities that the activity started, in order. */
+    public static List<String> started(Activity activity) {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
             names.add(0, i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
         }
         return names;
-    }
-
-    protected static ShadowWebView web(X5WebView view) {
-        return shadowOf((WebView) view.getView());
     }
 }

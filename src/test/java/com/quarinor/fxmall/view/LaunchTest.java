@@ -1,34 +1,40 @@
 package com.quarinor.fxmall.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.support.v4.app.Fragment;
 
 import com.orhanobut.hawk.Hawk;
-import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.ShopTestBase;
+import com.quarinor.fxmall.api.ApiService;
 import com.quarinor.fxmall.view.cpa.GuideActivity;
 import com.quarinor.fxmall.view.cpa.SplashActivity;
-import com.quarinor.fxmall.view.views.X5WebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LaunchTest extends ShopTestBase {
 
     @Test
     public void firstRunOpensGuideAndHomeLoadsTheServersLink() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         assertTrue(started(main).contains(GuideActivity.class.getName()));
-        await(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null
-                && main.getSupportFragmentManager().findFragmentByTag("home").getView() != null);
         assertEquals(host(), Hawk.get("hostUrl"));
-        assertEquals(host() + "/home.html", Hawk.get("homeUrl"));
+        assertEquals(host() + "/cart.html", Hawk.get("cartUrl"));
         assertEquals(host() + "/mine.html", Hawk.get("myUrl"));
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
-        X5WebView webView = home.getView().findViewById(R.id.mX5WebView);
-        assertEquals(host() + "/home.html", web(webView).getLastLoadedUrl());
+        assertEquals(host() + "/home.html", web(webOf(tab(main, "home"))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void laterRunOpensSplash() {
+        Hawk.put("isFirst", false);
+        assertTrue(started(openMain()).contains(SplashActivity.class.getName()));
+    }
+
+    @Test
+    public void withTheServerDownTheTabsTakeTheDefaults() {
+        System.setProperty("fxmall.server", "http://127.0.0.1:1/");
+        MainActivity main = openMain();
+        assertNull(Hawk.get("homeUrl"));
+        assertEquals("http://127.0.0.1:1/home.html", web(webOf(tab(main, "home"))).getLastLoadedUrl());
     }
 }
