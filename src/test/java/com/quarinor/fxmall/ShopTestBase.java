@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gzsll.jsbridge.WVJBWebView;
+import com.orhanobut.hawk.Hawk;
 import com.quarinor.fxmall.view.MainActivity;
 import com.quarinor.fxmall.view.WebViewActivity;
 import com.quarinor.fxmall.view.views.X5WebView;
@@ -81,8 +82,9 @@ public abstract class ShopTestBase {
         return fragment.getView().findViewById(R.id.mX5WebView);
     }
 
-    /** WebViewActivity opened on the page data, as the bridge's "push" opens it. */
+    /** WebViewActivity opened on the page data, as "push" opens it once the launch stored the host. */
     protected static WebViewActivity openPage(String data) {
+        Hawk.put("hostUrl", host());
         Intent intent = new Intent().putExtra("data", data);
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
