@@ -24,7 +24,6 @@ public final class AppUtils {
 
     /** Finishes every activity still alive, newest first. */
     public static void exitApp() {
-        Utils.getApp();
         List<Activity> activities = new ArrayList<>(Utils.ACTIVITIES);
         for (int i = activities.size() - 1; i >= 0; i--) {
             activities.get(i).finish();

@@ -29,17 +29,8 @@ public final class Utils {
         });
     }
 
-    /** The application given to init, or else the running one (then init with it). */
+    /** The application given to init. */
     static Application getApp() {
-        if (app == null) {
-            try {
-                init((Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Utils.init(Application) was not called", e);
-            }
-        }
-        if (app == null) throw new IllegalStateException("Utils.init(Application) was not called");
         return app;
     }
 }

@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 import com.quarinor.fxmall.R;
@@ -42,6 +44,22 @@ public class WebTabsTest extends ShopTestBase {
         int reloads = web(home).getReloadInvocations();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(reloads + 1, web(home).getReloadInvocations());
+    }
+
+    @Test
+    public void aShopPageWithHistoryShowsBackWithItsTitle() {
+        MainActivity main = openMain();
+        X5WebView home = webOf(tab(main, "home"));
+        TextView back = main.findViewById(R.id.tv_back);
+        web(home).setCanGoBack(true);
+        home.getWebViewClient().onPageFinished(home, server.url());
+        assertEquals(View.GONE, back.getVisibility());
+        home.getWebViewClient().onPageFinished(home, host() + "/goods.html");
+        home.getWebChromeClient().onReceivedTitle(home, "Goods");
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals("Goods", back.getText().toString());
+        back.performClick();
+        assertEquals(1, web(home).getGoBackInvocations());
     }
 
     @Test
