@@ -42,6 +42,14 @@ public class PageTest extends ShopTestBase {
     }
 
     @Test
+    public void anAlipayLinkThatIsNoOrderLoadsAsAPage() {
+        X5WebView web = webOf(openPage("{\"url\":\"/order.html\"}"));
+        String link = host() + "/alipay-help.html";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals(link, web(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void wxpayResultReloadsOnSuccessAndClosesOnCancel() {
         WebViewActivity page = openPage("{\"url\":\"/order.html\"}");
         X5WebView web = webOf(page);

@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quarinor.fxmall.ShopTestBase;
+import com.quarinor.fxmall.view.MainActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import cn.sharesdk.wechat.utils.WXMediaMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,13 @@ public class WeChatTest extends ShopTestBase {
         assertEquals("weixin", results.get(0).getStringExtra("type"));
         assertEquals(-2, results.get(0).getIntExtra("errCode", 0));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aMessageFromWeChatOpensTheApp() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onGetMessageFromWXReq(new WXMediaMessage());
+        assertEquals(MainActivity.class.getName(), started(entry).get(0));
     }
 
     @Test
