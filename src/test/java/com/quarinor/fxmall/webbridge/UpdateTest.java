@@ -22,6 +22,7 @@ import com.quarinor.fxmall.view.views.X5WebView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +57,8 @@ public class UpdateTest extends ShopTestBase {
     @Config(shadows = LegacyStorageRequest.class)
     public void aNewerVersionOffersTheDownloadWhichOpensTheInstallerWhenDone() throws Exception {
         Path settings = Files.createTempFile("shop", ".properties");
-        Files.write(settings, "version=V2.0\nversion_name=2.0 is out\nlast_modify=0612\n".getBytes());
+        String shipped = new String(Files.readAllBytes(Paths.get("stubs/shopserver/settings.properties")), "UTF-8");
+        Files.write(settings, (shipped + "\nversion=V2.0\nversion_name=2.0 is out\nlast_modify=0612\n").getBytes("UTF-8"));
         ShopServer newer = ShopServer.start(0, settings);
         try {
             System.setProperty("fxmall.server", newer.url());
