@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -72,6 +73,12 @@ public abstract class ShopTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> tab(main, "home") != null && tab(main, "home").getView() != null);
         return main;
+    }
+
+    /** Taps a bottom-navigation item, as a person selects a tab. */
+    protected static void select(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Fragment tab(MainActivity main, String tag) {

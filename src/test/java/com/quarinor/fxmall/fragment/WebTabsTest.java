@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,12 +29,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class WebTabsTest extends ShopTestBase {
-
-    private static X5WebView selectTab(MainActivity main, int item, String tag) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return webOf(tab(main, tag));
-    }
 
     @Test
     public void homeRefreshesOnceAfterStartAndReloads() {
@@ -75,7 +68,8 @@ public class WebTabsTest extends ShopTestBase {
     @Test
     public void cartReloadsOnItsRefreshEventAndOnAnotherPagesUrlEvent() {
         MainActivity main = openMain();
-        X5WebView cart = selectTab(main, R.id.navigation_cart, "cart");
+        select(main, R.id.navigation_cart);
+        X5WebView cart = webOf(tab(main, "cart"));
         Hawk.put("cartUrl", host() + "/cart.html?fresh");
         EventBus.getDefault().post(new RefreshEvent(3));
         assertEquals(host() + "/cart.html", web(cart).getLastLoadedUrl());
@@ -93,7 +87,8 @@ public class WebTabsTest extends ShopTestBase {
         // With storage granted, home asks for nothing, so mine's request is the only one.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = openMain();
-        X5WebView mine = selectTab(main, R.id.navigation_mine, "mine");
+        select(main, R.id.navigation_mine);
+        X5WebView mine = webOf(tab(main, "mine"));
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
         dialer.activityInfo.packageName = "com.android.dialer";
@@ -113,7 +108,8 @@ public class WebTabsTest extends ShopTestBase {
     @Test
     public void mineReloadsItsPageOnResume() {
         MainActivity main = openMain();
-        X5WebView mine = selectTab(main, R.id.navigation_mine, "mine");
+        select(main, R.id.navigation_mine);
+        X5WebView mine = webOf(tab(main, "mine"));
         mine.loadUrl(host() + "/elsewhere.html");
         tab(main, "mine").onResume();
         assertTrue(web(mine).getLastLoadedUrl().endsWith("/mine.html"));

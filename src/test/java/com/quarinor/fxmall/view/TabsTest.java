@@ -17,11 +17,6 @@ import org.junit.Test;
 
 public class TabsTest extends ShopTestBase {
 
-    private static void select(MainActivity main, int item) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void cartAndMineAttachOnFirstSelectionAndLoadTheirLinks() {
         MainActivity main = openMain();
