@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import shopserver.ShopServer;
@@ -91,9 +92,14 @@ public abstract class ShopTestBase {
 
     /** WebViewActivity opened on the page data, as "push" opens it once the launch stored the host. */
     protected static WebViewActivity openPage(String data) {
+        return startPage(data).get();
+    }
+
+    /** The controller of the page that openPage opens, to take it through its lifecycle. */
+    protected static ActivityController<WebViewActivity> startPage(String data) {
         Hawk.put("hostUrl", host());
         Intent intent = new Intent().putExtra("data", data);
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
     }
 
     protected static X5WebView webOf(Activity activity) {

@@ -69,8 +69,11 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
             @Override
             public final void a(Object data, WVJBWebView.WVJBResponseCallback callback) {
-                // data must be JSON with a "phone" field; null data throws here. The callback is
-                // never answered.
+                // data must be JSON with a "phone" field; a call without data is ignored. The
+                // callback is never answered.
+                if (data == null) {
+                    return;
+                }
                 String phone = JSONObject.parseObject(data.toString()).getString("phone");
                 Intrinsics.checkExpressionValueIsNotNull(phone, "JSONObject.parseObject(d\u2026ing()).getString(\"phone\")");
                 // Stored first because phoneTask takes no argument and reads the number from here.

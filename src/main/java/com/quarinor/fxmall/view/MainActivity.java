@@ -35,6 +35,7 @@ import com.quarinor.fxmall.view.cpa.SplashActivity;
 import java.util.HashMap;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class MainActivity extends BaseActivity {
     private static String keyExtras = "extras";
     public static final Companion Companion = new Companion();
     private MessageReceiver messageReceiver;
+    private Disposable versionRequest;
     private HomeFragment homeFragment;
     private CartFragment cartFragment;
     private MineFragment mineFragment;
@@ -88,11 +90,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The result is delivered on the main thread. Success and failure both end in initFragments,
-     * so the tabs are built exactly once per request.
+     * so the tabs are built exactly once per request. onDestroy cancels a request still pending.
      */
     private final void loadVersion() {
         Logger.d(ApiService.Companion.getHybridAppSetting(), new Object[0]);
-        RetrofitClient.getInstance(ApiService.Companion.getHybridAppSetting()).create(ApiService.class).getVersionInfo()
+        this.versionRequest = RetrofitClient.getInstance(ApiService.Companion.getHybridAppSetting()).create(ApiService.class).getVersionInfo()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VersionBean>() {
                     @Override
@@ -126,7 +128,8 @@ public class MainActivity extends BaseActivity {
         this.mineFragment = mineCompanion.newInstance((String) myUrl);
         // Only the home fragment is attached here, under tag "home". Cart and mine are attached
         // the first time their tab is selected.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, this.homeFragment, "home").commit();
+        // The answer may come after the launch screen covered this activity and saved its state.
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, this.homeFragment, "home").commitAllowingStateLoss();
     }
 
     private final void showLaunchScreen() {
@@ -240,6 +243,15 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance((Context) this).unregisterReceiver(this.messageReceiver);
+        if (this.versionRequest != null) {
+            this.versionRequest.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         Companion.setForeground(true);
         super.onResume();
@@ -347,7 +359,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Every switch hides the tv_back view. Returning true marks the item as selected; unknown
+     * jumpMain selects a tab while a page covers this activity and its state is saved, so the
+     * switches commit allowing state loss. Every switch hides the tv_back view. Returning true marks the item as selected; unknown
      * items return false and leave the selection unchanged.
      */
     public final class NavigationSelectListener implements BottomNavigationView.OnNavigationItemSelectedListener {
@@ -372,12 +385,12 @@ public class MainActivity extends BaseActivity {
                     if (!cartFragment.isAdded()) {
                         transaction.add(R.id.fl_container, MainActivity.this.cartFragment, "cart");
                     }
-                    transaction.show(MainActivity.this.cartFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.mineFragment).commit();
+                    transaction.show(MainActivity.this.cartFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.mineFragment).commitAllowingStateLoss();
                     return true;
                 case R.id.navigation_home:
                     TextView homeBack = (TextView) MainActivity.this._$_findCachedViewById(R.id.tv_back);
                     homeBack.setVisibility(8);
-                    transaction.show(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).hide(MainActivity.this.mineFragment).commit();
+                    transaction.show(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).hide(MainActivity.this.mineFragment).commitAllowingStateLoss();
                     return true;
                 case R.id.navigation_mine:
                     TextView mineBack = (TextView) MainActivity.this._$_findCachedViewById(R.id.tv_back);
@@ -387,7 +400,7 @@ public class MainActivity extends BaseActivity {
                     if (!mineFragment.isAdded()) {
                         transaction.add(R.id.fl_container, MainActivity.this.mineFragment, "mine");
                     }
-                    transaction.show(MainActivity.this.mineFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).commit();
+                    transaction.show(MainActivity.this.mineFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).commitAllowingStateLoss();
                     return true;
                 default:
                     return false;

@@ -156,8 +156,9 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * register a local broadcast receiver for the WeChat pay result
      */
     private fun registerPayReceiver() {
-        // Runs on every wxpay call from the page, creating and registering a new receiver each
-        // time.
+        // Runs on every wxpay call from the page; the first call registers the one receiver,
+        // which onDestroy unregisters.
+        if (payReceiver != null) return
         payReceiver = PayReceiver()
         intentFilter = IntentFilter()
         intentFilter!!.addAction(WXPayEntryActivity.PAY_ACTION)
@@ -469,6 +470,7 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     override fun onDestroy() {
         // Matches the register call in onCreate.
         EventBus.getDefault().unregister(this)
+        payReceiver?.let { localBroadcastManager!!.unregisterReceiver(it) }
         super.onDestroy()
     }
 }

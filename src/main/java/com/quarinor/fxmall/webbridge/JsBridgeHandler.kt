@@ -62,7 +62,8 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
 
     fun registerBackHandler(isSettingPage: String?) {
         webView.registerHandler("back", { data, function ->
-            val jsonObj = JSONObject.parseObject(data.toString())
+            // A call without data is a plain back.
+            val jsonObj = JSONObject.parseObject(data?.toString()) ?: JSONObject()
             val refreshPreviousPage = jsonObj.getString("refreshPreviouspage")
             val urlAfterLogin = jsonObj.getString("url")
             if (urlAfterLogin != null) {
@@ -83,7 +84,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
 
     private fun registerSwitchHandler() {
         webView.registerHandler("switch") { data, function ->
-            when (data.toString()) {
+            when (data?.toString()) {
                 "list" -> activity.finish()
                 "index" -> (activity as BaseActivity).jumpMain(0)
                 "cart" -> (activity as BaseActivity).jumpMain(2)
@@ -180,7 +181,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     private fun registerTrustLoginHandler() {
         webView.registerHandler("trustLogin", { data, function ->
             responseCallback = function
-            val json = JSONObject.parseObject(data.toString())
+            val json = JSONObject.parseObject(data?.toString()) ?: return@registerHandler
             var callbackTemp = json.getString("callback")
             val storedHostUrl = Hawk.get<String>("hostUrl")
             if (callbackTemp != storedHostUrl) {
@@ -296,7 +297,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
     private fun registerPushHandler() {
         webView.registerHandler("push", { data, function ->
             Logger.d("$data")
-            val dataIntent = data.toString()
+            val dataIntent = data?.toString() ?: return@registerHandler
             val jsonObj = JSONObject.parseObject(data.toString())
             val present = jsonObj.getString("present")
             val intent = Intent(activity, WebViewActivity::class.java)

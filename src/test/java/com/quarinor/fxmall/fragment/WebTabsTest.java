@@ -96,6 +96,7 @@ public class WebTabsTest extends ShopTestBase {
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(dial, dialer);
         started(main);
+        callFromPage(mine, "callphone", null);
         callFromPage(mine, "callphone", "{\"phone\":\"10086\"}");
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");

@@ -13,8 +13,12 @@ import com.quarinor.fxmall.ShopTestBase;
 import com.quarinor.fxmall.view.MainActivity;
 import com.quarinor.fxmall.view.WebViewActivity;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class PushTest extends ShopTestBase {
 
@@ -38,5 +42,14 @@ public class PushTest extends ShopTestBase {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/promo.html", JSONObject.parseObject(opened.getStringExtra("data")).getString("url"));
+    }
+
+    @Test
+    public void afterMainIsRecreatedAPushedPageOpensOnce() {
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
+        launch.recreate();
+        started(launch.get());
+        push("cn.jpush.android.intent.MESSAGE_RECEIVED", "cn.jpush.android.EXTRA", "{\"event_params\":{\"url\":\"/promo.html\"}}");
+        assertEquals(List.of(WebViewActivity.class.getName()), started(launch.get()));
     }
 }

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.orhanobut.hawk.Hawk;
 import com.quarinor.fxmall.ShopTestBase;
 import com.quarinor.fxmall.api.ApiService;
 import com.quarinor.fxmall.view.cpa.GuideActivity;
 import com.quarinor.fxmall.view.cpa.SplashActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends ShopTestBase {
 
@@ -36,5 +43,16 @@ public class LaunchTest extends ShopTestBase {
         MainActivity main = openMain();
         assertNull(Hawk.get("homeUrl"));
         assertEquals("http://127.0.0.1:1/home.html", web(webOf(tab(main, "home"))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anAnswerAfterTheLaunchScreenCoveredMainStillBuildsTheTabs() throws Exception {
+        ActivityController<MainActivity> launch;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("fxmall.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            launch = Robolectric.buildActivity(MainActivity.class).setup();
+            launch.pause().saveInstanceState(new Bundle()).stop();
+        }
+        await(() -> tab(launch.get(), "home") != null);
     }
 }

@@ -20,6 +20,7 @@ import com.quarinor.fxmall.webbridge.JsBridgeHandler;
 import com.quarinor.fxmall.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PageTest extends ShopTestBase {
@@ -64,6 +65,23 @@ public class PageTest extends ShopTestBase {
         broadcasts.sendBroadcast(new Intent(WXPayEntryActivity.PAY_ACTION).putExtra("errCode", -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void wxpayCalledTwiceListensOnceAndStopsWhenThePageIsDestroyed() {
+        ActivityController<WebViewActivity> page = startPage("{\"url\":\"/order.html\"}");
+        X5WebView web = webOf(page.get());
+        callFromPage(web, "wxpay", "{}");
+        callFromPage(web, "wxpay", "{}");
+        Intent paid = new Intent(WXPayEntryActivity.PAY_ACTION).putExtra("errCode", 0);
+        int reloads = web(web).getReloadInvocations();
+        LocalBroadcastManager.getInstance(page.get()).sendBroadcast(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reloads + 1, web(web).getReloadInvocations());
+        page.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(page.get()).sendBroadcast(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reloads + 1, web(web).getReloadInvocations());
     }
 
     @Test

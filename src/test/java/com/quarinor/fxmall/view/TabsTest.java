@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 
@@ -14,6 +15,8 @@ import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.ShopTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TabsTest extends ShopTestBase {
 
@@ -47,7 +50,11 @@ public class TabsTest extends ShopTestBase {
 
     @Test
     public void jumpMainFromAPageSelectsTheTabAndClosesThePage() {
-        MainActivity main = openMain();
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = launch.get();
+        await(() -> tab(main, "home") != null);
+        // The page covers main, as on a device: main is stopped and its state saved.
+        launch.pause().saveInstanceState(new Bundle()).stop();
         WebViewActivity page = openPage("{\"url\":\"/goods.html\"}");
         page.jumpMain(2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.quarinor.fxmall.webbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,18 @@ public class BridgeTest extends ShopTestBase {
     public void backWithRefreshPreviouspageAsksForARefresh() {
         callFromPage(web, "back", "{\"refreshPreviouspage\":\"true\"}");
         assertEquals(JsBridgeHandler.Companion.getResultRefreshCode(), shadowOf(page).getResultCode());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void withNoDataBackClosesThePageWhilePushTrustLoginAndSwitchDoNothing() {
+        callFromPage(web, "push", null);
+        callFromPage(web, "trustLogin", null);
+        callFromPage(web, "switch", null);
+        assertFalse(page.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(host() + "/goods.html", web(web).getLastLoadedUrl());
+        callFromPage(web, "back", null);
         assertTrue(page.isFinishing());
     }
 
