@@ -68,12 +68,16 @@ public class ApkDownloader {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
                 case DownloadManager.STATUS_FAILED:
+                    context.unregisterReceiver(downloadReceiver);
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     installApk();
                     break;
             }
+        } else {
+            // the download was cancelled and removed
+            context.unregisterReceiver(downloadReceiver);
         }
         cursor.close();
     }
@@ -81,6 +85,7 @@ public class ApkDownloader {
 
     private void installApk() {
         try {
+            context.unregisterReceiver(downloadReceiver);
             // setDestinationInExternalPublicDir resolves the directory below the external storage root
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                     Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -106,7 +111,6 @@ public class ApkDownloader {
                     activity.startActivityForResult(intent, 112);
                 }
             }
-            context.unregisterReceiver(downloadReceiver);
         } catch (Exception e) {
             Logger.e(e.getMessage());
             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.quarinor.fxmall.api.ApiService;
 import com.quarinor.fxmall.api.RetrofitClient;
 import com.quarinor.fxmall.view.WebViewActivity;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -35,6 +37,9 @@ import okhttp3.ResponseBody;
 public final class SplashActivity extends AppCompatActivity {
     // Views already looked up by id
     private HashMap<Integer, View> findViewCache;
+    // Cancelled in onDestroy, however the splash is left
+    private Disposable splashRequest;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +63,7 @@ public final class SplashActivity extends AppCompatActivity {
      * response. On failure the second handler closes the splash first, then logs.
      */
     private void loadSplashData() {
-        RetrofitClient.getInstance(ApiService.urlConfig.getBaseUrl()).create(ApiService.class)
+        splashRequest = RetrofitClient.getInstance(ApiService.urlConfig.getBaseUrl()).create(ApiService.class)
                 .getHybridAppSetting()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -108,7 +113,7 @@ public final class SplashActivity extends AppCompatActivity {
      */
     private void startCountdown(long timeinSecends) {
         _$_findCachedViewById(R.id.btn_jump).setVisibility(View.VISIBLE);
-        CountDownTimer countDownTimer = new CountDownTimer(timeinSecends * 1000, 1000) {
+        countDownTimer = new CountDownTimer(timeinSecends * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long l) {
@@ -119,7 +124,7 @@ public final class SplashActivity extends AppCompatActivity {
                 clickTip.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 30, null, null), 0, 1,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-                ((TextView) _$_findCachedViewById(R.id.btn_jump)).setText("跳过(" + l / 1000 + clickTip + ")");
+                ((TextView) _$_findCachedViewById(R.id.btn_jump)).setText(TextUtils.concat("跳过(" + l / 1000, clickTip, ")"));
 
             }
 
@@ -163,6 +168,15 @@ public final class SplashActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashRequest.dispose();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
