@@ -359,9 +359,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * jumpMain selects a tab while a page covers this activity and its state is saved, so the
-     * switches commit allowing state loss. Every switch hides the tv_back view. Returning true marks the item as selected; unknown
-     * items return false and leave the selection unchanged.
+     * Every switch hides the tv_back view. Returning true marks the item as selected; unknown
+     * items return false and leave the selection unchanged. jumpMain may select a tab while a
+     * page covers this activity and its state is saved, so the switches allow state loss.
      */
     public final class NavigationSelectListener implements BottomNavigationView.OnNavigationItemSelectedListener {
         NavigationSelectListener() {
