@@ -26,7 +26,7 @@ public class WVJBWebView extends WebView {
     public static final String DISPATCH_FUNCTION = "WebViewJavascriptBridge._handleMessageFromJava";
 
     public interface WVJBHandler {
-        void a(Object data, WVJBResponseCallback callback);
+        void request(Object data, WVJBResponseCallback callback);
     }
 
     public interface WVJBResponseCallback {
@@ -112,7 +112,7 @@ public class WVJBWebView extends WebView {
         WVJBHandler handler = name == null ? null : handlers.get(name);
         if (handler == null) return;
         String callbackId = message.getString("callbackId");
-        handler.a(plain(message.get("data")), data -> {
+        handler.request(plain(message.get("data")), data -> {
             if (callbackId == null) return;
             JSONObject response = new JSONObject(true);
             response.put("responseId", callbackId);

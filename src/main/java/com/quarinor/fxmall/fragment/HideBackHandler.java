@@ -12,7 +12,7 @@ implements WVJBWebView.WVJBHandler {
     public static final HideBackHandler INSTANCE = new HideBackHandler();
 
     @Override
-    public final void a(Object data, WVJBWebView.WVJBResponseCallback callback) {
+    public final void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
         callback.callback(true);
     }
 }

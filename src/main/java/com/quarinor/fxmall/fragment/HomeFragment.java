@@ -51,7 +51,7 @@ extends BaseWebFragment {
         ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("getPushRegistrationId", (WVJBWebView.WVJBHandler)new WVJBWebView.WVJBHandler(){
 
             @Override
-            public final void a(Object data, WVJBWebView.WVJBResponseCallback callback) {
+            public final void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 try {
                     // No reply is sent when the activity is gone or no id is stored, so the page's
                     // callback then never fires.

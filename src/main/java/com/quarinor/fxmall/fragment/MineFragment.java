@@ -68,7 +68,7 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
         ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("callphone", (WVJBWebView.WVJBHandler)new WVJBWebView.WVJBHandler(){
 
             @Override
-            public final void a(Object data, WVJBWebView.WVJBResponseCallback callback) {
+            public final void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 // data must be JSON with a "phone" field; a call without data is ignored. The
                 // callback is never answered.
                 if (data == null) {

@@ -225,7 +225,7 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private fun registerShadeHandler() {
         (findViewById(R.id.mX5WebView) as X5WebView).registerHandler("showshade", object : WVJBWebView.WVJBHandler {
             // Only records the flag; the next back press closes the shade instead of leaving.
-            override fun a(data: Any?, callback: WVJBWebView.WVJBResponseCallback) {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback) {
                 showShade = true
             }
         })
@@ -233,7 +233,7 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun registerChooseImageHandler() {
         (findViewById(R.id.mX5WebView) as X5WebView).registerHandler("chooseImage", object : WVJBWebView.WVJBHandler {
-            override fun a(data: Any?, callback: WVJBWebView.WVJBResponseCallback) {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback) {
                 // Kept so handleImageResult can reply after picking. A second chooseImage replaces
                 // an earlier pending callback.
                 chooseImageCallback = callback
@@ -300,7 +300,7 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun registerWxPayHandler() {
         (findViewById(R.id.mX5WebView) as X5WebView).registerHandler("wxpay", object : WVJBWebView.WVJBHandler {
-            override fun a(data: Any?, callback: WVJBWebView.WVJBResponseCallback) {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback) {
                 try {
                     registerPayReceiver()
                     WeChatPay.payWithWeChat(this@WebViewActivity, data)
