@@ -7,8 +7,8 @@ package com.quarinor.fxmall.event;
 public final class RefreshEvent {
     private int type;
 
-    public RefreshEvent(int i) {
-        this.type = i;
+    public RefreshEvent(int type) {
+        this.type = type;
     }
 
     public final int getType() {

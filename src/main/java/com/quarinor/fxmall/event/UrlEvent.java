@@ -7,8 +7,8 @@ package com.quarinor.fxmall.event;
 public final class UrlEvent {
     private final String url;
 
-    public UrlEvent(String str) {
-        this.url = str;
+    public UrlEvent(String url) {
+        this.url = url;
     }
 
     public final String getUrl() {

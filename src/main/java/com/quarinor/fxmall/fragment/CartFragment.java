@@ -27,7 +27,7 @@ extends BaseWebFragment {
     public static final Companion companion;
     private static String paramUrlKey;
     private String url;
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     static {
         paramUrlKey = "paramUrl";
@@ -35,14 +35,14 @@ extends BaseWebFragment {
         paramUrlKey = "paramUrl";
     }
 
-    public static final String access$getParamUrlKey$cp() {
+    public static final String getParamUrlKey() {
         return paramUrlKey;
     }
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache2 != null) {
-            this.viewCache2.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -51,10 +51,10 @@ extends BaseWebFragment {
      */
     @Override
     public View findCachedView(int id) {
-        if (this.viewCache2 == null) {
-            this.viewCache2 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View)this.viewCache2.get(id);
+        View view = (View)this.viewCache.get(id);
         View view2 = view;
         if (view == null) {
             view = this.getView();
@@ -62,7 +62,7 @@ extends BaseWebFragment {
                 view2 = null;
             } else {
                 view2 = view = view.findViewById(id);
-                this.viewCache2.put(id, view);
+                this.viewCache.put(id, view);
             }
         }
         return view2;
@@ -141,7 +141,7 @@ extends BaseWebFragment {
         }
 
         private final String getParamKey() {
-            return CartFragment.access$getParamUrlKey$cp();
+            return CartFragment.getParamUrlKey();
         }
 
         /**

@@ -34,7 +34,7 @@ extends BaseWebFragment {
     public static final Companion companion;
     private static String paramUrlKey;
     private String url;
-    private HashMap viewCache3;
+    private HashMap viewCache;
 
     static {
         paramUrlKey = "paramUrl";
@@ -42,7 +42,7 @@ extends BaseWebFragment {
         paramUrlKey = "paramUrl";
     }
 
-    public static final String access$getParamUrlKey$cp() {
+    public static final String getParamUrlKey() {
         return paramUrlKey;
     }
 
@@ -71,17 +71,17 @@ extends BaseWebFragment {
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache3 != null) {
-            this.viewCache3.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
     @Override
     public View findCachedView(int id) {
-        if (this.viewCache3 == null) {
-            this.viewCache3 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View)this.viewCache3.get(id);
+        View view = (View)this.viewCache.get(id);
         View view2 = view;
         if (view == null) {
             view = this.getView();
@@ -89,7 +89,7 @@ extends BaseWebFragment {
                 view2 = null;
             } else {
                 view2 = view = view.findViewById(id);
-                this.viewCache3.put(id, view);
+                this.viewCache.put(id, view);
             }
         }
         return view2;
@@ -210,7 +210,7 @@ extends BaseWebFragment {
         }
 
         private final String getParamKey() {
-            return HomeFragment.access$getParamUrlKey$cp();
+            return HomeFragment.getParamUrlKey();
         }
 
         /**

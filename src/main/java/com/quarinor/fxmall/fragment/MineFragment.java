@@ -39,7 +39,7 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     public static final Companion companion;
     private static String paramUrlKey;
     private String url;
-    private HashMap viewCache4;
+    private HashMap viewCache;
 
     static {
         paramUrlKey = "paramUrl";
@@ -47,12 +47,12 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
         paramUrlKey = "paramUrl";
     }
 
-    public static final String access$getParamUrlKey$cp() {
+    public static final String getParamUrlKey() {
         return paramUrlKey;
     }
 
     // The number is set by the page's "callphone" call before it is read.
-    public static final String access$getPhoneNumber$cp() {
+    public static final String getPhoneNumber() {
         String number = MineFragment.phoneNumber;
         if (number == null) {
             Intrinsics.throwUninitializedPropertyAccessException("NUMBER");
@@ -60,7 +60,7 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
         return number;
     }
 
-    public static final void access$setPhoneNumber$cp(String number) {
+    public static final void setPhoneNumber(String number) {
         phoneNumber = number;
     }
 
@@ -85,17 +85,17 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache4 != null) {
-            this.viewCache4.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
     @Override
     public View findCachedView(int id) {
-        if (this.viewCache4 == null) {
-            this.viewCache4 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View)this.viewCache4.get(id);
+        View view = (View)this.viewCache.get(id);
         View view2 = view;
         if (view == null) {
             view = this.getView();
@@ -103,7 +103,7 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
                 view2 = null;
             } else {
                 view2 = view = view.findViewById(id);
-                this.viewCache4.put(id, view);
+                this.viewCache.put(id, view);
             }
         }
         return view2;
@@ -225,15 +225,15 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
         }
 
         private final String getParamKey() {
-            return MineFragment.access$getParamUrlKey$cp();
+            return MineFragment.getParamUrlKey();
         }
 
         private final String getPhoneNumber() {
-            return MineFragment.access$getPhoneNumber$cp();
+            return MineFragment.getPhoneNumber();
         }
 
         private final void setPhoneNumber(String number) {
-            MineFragment.access$setPhoneNumber$cp(number);
+            MineFragment.setPhoneNumber(number);
         }
 
         /**

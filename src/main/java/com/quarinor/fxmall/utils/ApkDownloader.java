@@ -23,7 +23,7 @@ public class ApkDownloader {
     private long downloadId;
     private String fileName;
     private Activity activity;
-    private boolean useSecondRequestCode;
+    private boolean needUpdate;
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -37,9 +37,9 @@ public class ApkDownloader {
         this.context = context;
     }
 
-    public void download(Activity activity, String url, String fileName, boolean useSecondRequestCode) {
+    public void download(Activity activity, String url, String fileName, boolean needUpdate) {
         this.activity = activity;
-        this.useSecondRequestCode = useSecondRequestCode;
+        this.needUpdate = needUpdate;
 
         Logger.d((Object) fileName);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -105,7 +105,7 @@ public class ApkDownloader {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
             if (intent.resolveActivity(context.getPackageManager()) != null) {
-                if (useSecondRequestCode) {
+                if (needUpdate) {
                     activity.startActivityForResult(intent, 111);
                 } else {
                     activity.startActivityForResult(intent, 112);

@@ -20,8 +20,8 @@ public final class CommonUtilsKt {
         activity.overridePendingTransition(R.anim.activity_enter_from_up, R.anim.activity_exit_to_down);
     }
 
-    public static final Toast showToast(Context $receiver, String msg) {
-        Toast toast = Toast.makeText($receiver, msg, Toast.LENGTH_SHORT);
+    public static final Toast showToast(Context context, String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         return toast;

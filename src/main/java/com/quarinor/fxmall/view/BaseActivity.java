@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private BroadcastReceiver exitReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
         @Override
-        public void onReceive(Context cont, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (BaseActivity.this instanceof MainActivity) {
                 int index = intent.getIntExtra("index", -1);
                 ((MainActivity) BaseActivity.this).setCheck(index);
@@ -64,14 +64,14 @@ public class BaseActivity extends AppCompatActivity {
     });
     private HashMap viewCache;
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
 
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

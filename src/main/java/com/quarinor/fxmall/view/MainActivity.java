@@ -165,13 +165,13 @@ public class MainActivity extends BaseActivity {
             // selected below.
             loadVersion();
             registerMessageReceiver();
-            if (((BottomNavigationView) _$_findCachedViewById(R.id.navigation)) != null) {
-                BottomNavHelper.INSTANCE.styleBottomNavigation(this, (BottomNavigationView) _$_findCachedViewById(R.id.navigation));
-                ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setOnNavigationItemSelectedListener(this.navigationListener);
-                ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setOnNavigationItemReselectedListener(this.reselectListener);
+            if (((BottomNavigationView) findCachedView(R.id.navigation)) != null) {
+                BottomNavHelper.INSTANCE.styleBottomNavigation(this, (BottomNavigationView) findCachedView(R.id.navigation));
+                ((BottomNavigationView) findCachedView(R.id.navigation)).setOnNavigationItemSelectedListener(this.navigationListener);
+                ((BottomNavigationView) findCachedView(R.id.navigation)).setOnNavigationItemReselectedListener(this.reselectListener);
                 // Runs before the fragments exist, so the listener stops at its null check;
                 // initFragments later attaches home itself.
-                this.navigationListener.onNavigationItemSelected(((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).getMenu().findItem(R.id.navigation_home));
+                this.navigationListener.onNavigationItemSelected(((BottomNavigationView) findCachedView(R.id.navigation)).getMenu().findItem(R.id.navigation_home));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,13 +196,13 @@ public class MainActivity extends BaseActivity {
         try {
             switch (position) {
                 case 0:
-                    ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
+                    ((BottomNavigationView) findCachedView(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
                     break;
                 case 2:
-                    ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_cart);
+                    ((BottomNavigationView) findCachedView(R.id.navigation)).setSelectedItemId(R.id.navigation_cart);
                     break;
                 case 3:
-                    ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mine);
+                    ((BottomNavigationView) findCachedView(R.id.navigation)).setSelectedItemId(R.id.navigation_mine);
                     break;
                 default:
                     break;
@@ -213,11 +213,11 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Logger.d(String.valueOf(i) + "=" + i2, new Object[0]);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.d(String.valueOf(requestCode) + "=" + resultCode, new Object[0]);
         // Request code 111 closes this activity too; other results are only logged.
-        if (i == 111) {
+        if (requestCode == 111) {
             finish();
         }
     }
@@ -267,21 +267,21 @@ public class MainActivity extends BaseActivity {
      * A view that is not found is cached as null, so it is looked up again on every call.
      */
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), findViewById);
-            return findViewById;
+            View found = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), found);
+            return found;
         }
         return view;
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity {
             }
             switch (menuItem.getItemId()) {
                 case R.id.navigation_cart:
-                    TextView cartBack = (TextView) MainActivity.this._$_findCachedViewById(R.id.tv_back);
+                    TextView cartBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
                     cartBack.setVisibility(8);
                     CartFragment cartFragment = MainActivity.this.cartFragment;
                     // Cart is attached under tag "cart" only on this branch; home never needs it
@@ -388,12 +388,12 @@ public class MainActivity extends BaseActivity {
                     transaction.show(MainActivity.this.cartFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.mineFragment).commitAllowingStateLoss();
                     return true;
                 case R.id.navigation_home:
-                    TextView homeBack = (TextView) MainActivity.this._$_findCachedViewById(R.id.tv_back);
+                    TextView homeBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
                     homeBack.setVisibility(8);
                     transaction.show(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).hide(MainActivity.this.mineFragment).commitAllowingStateLoss();
                     return true;
                 case R.id.navigation_mine:
-                    TextView mineBack = (TextView) MainActivity.this._$_findCachedViewById(R.id.tv_back);
+                    TextView mineBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
                     mineBack.setVisibility(8);
                     MineFragment mineFragment = MainActivity.this.mineFragment;
                     // Same lazy attach as cart, under tag "mine".

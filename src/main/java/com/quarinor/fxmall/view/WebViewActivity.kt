@@ -452,8 +452,8 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
          */
         private val activityRef: WeakReference<WebViewActivity> = WeakReference(activity)
         override fun handleMessage(msg: Message) {
-            val stupefyActivity = activityRef.get()
-            if (stupefyActivity == null) {
+            val activity = activityRef.get()
+            if (activity == null) {
                 super.handleMessage(msg)
                 return
             }

@@ -60,7 +60,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
         }
     }
 
-    fun registerBackHandler(isSettingPage: String?) {
+    fun registerBackHandler(presentMode: String?) {
         webView.registerHandler("back", { data, function ->
             // A call without data is a plain back.
             val jsonObj = JSONObject.parseObject(data?.toString()) ?: JSONObject()
@@ -73,7 +73,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
                 activity.setResult(resultRefreshCode)
                 finishWithLeftAnimation(activity)
             } else {
-                if (isSettingPage == "YES") {
+                if (presentMode == "YES") {
                     finishWithUpAnimation(activity)
                 } else {
                     finishWithLeftAnimation(activity)
@@ -280,10 +280,10 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
         EventBus.getDefault().post(RefreshEvent(3))
     }
 
-    fun registerAddCartHandler(logout: String?) {
+    fun registerAddCartHandler(url: String?) {
         webView.registerHandler("addcart") { data, function ->
-            if (logout != null) {
-                EventBus.getDefault().post(UrlEvent(logout))
+            if (url != null) {
+                EventBus.getDefault().post(UrlEvent(url))
             }
         }
     }

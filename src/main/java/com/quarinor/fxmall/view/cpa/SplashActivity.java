@@ -36,7 +36,7 @@ import okhttp3.ResponseBody;
  */
 public final class SplashActivity extends AppCompatActivity {
     // Views already looked up by id
-    private HashMap<Integer, View> findViewCache;
+    private HashMap<Integer, View> viewCache;
     // Cancelled in onDestroy, however the splash is left
     private Disposable splashRequest;
     private CountDownTimer countDownTimer;
@@ -48,7 +48,7 @@ public final class SplashActivity extends AppCompatActivity {
         // The request starts before the skip button is wired up. Tapping skip closes the splash
         // even while the request is still pending.
         loadSplashData();
-        ((TextView) _$_findCachedViewById(R.id.btn_jump)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.btn_jump)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startMain();
@@ -81,7 +81,7 @@ public final class SplashActivity extends AppCompatActivity {
 
                         Glide.with(SplashActivity.this)
                          .load(splashImageUrl)
-                         .into((ImageView) _$_findCachedViewById(R.id.iv));
+                         .into((ImageView) findCachedView(R.id.iv));
 
                         String adUrl = jsonObject.getJSONObject("data").getString("ad_url");
 
@@ -111,20 +111,20 @@ public final class SplashActivity extends AppCompatActivity {
      * Shows the skip button and counts down in whole seconds. For example, 5 gives 5000 ms with a
      * tick every 1000 ms. When the timer finishes, the splash closes.
      */
-    private void startCountdown(long timeinSecends) {
-        _$_findCachedViewById(R.id.btn_jump).setVisibility(View.VISIBLE);
-        countDownTimer = new CountDownTimer(timeinSecends * 1000, 1000) {
+    private void startCountdown(long timeInSeconds) {
+        findCachedView(R.id.btn_jump).setVisibility(View.VISIBLE);
+        countDownTimer = new CountDownTimer(timeInSeconds * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onTick(long l) {
-                // l is the remaining time in milliseconds. Integer division truncates, so 4999 ms
+            public void onTick(long millisUntilFinished) {
+                // millisUntilFinished is the remaining time in milliseconds. Integer division truncates, so 4999 ms
                 // shows as 4.
                 SpannableStringBuilder clickTip = new SpannableStringBuilder("s");
                 // 设置秒的大小
                 clickTip.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 30, null, null), 0, 1,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-                ((TextView) _$_findCachedViewById(R.id.btn_jump)).setText(TextUtils.concat("跳过(" + l / 1000, clickTip, ")"));
+                ((TextView) findCachedView(R.id.btn_jump)).setText(TextUtils.concat("跳过(" + millisUntilFinished / 1000, clickTip, ")"));
 
             }
 
@@ -142,7 +142,7 @@ public final class SplashActivity extends AppCompatActivity {
      */
     private void bindAdClick(final String url) {
         if (url != null) {
-            ((ImageView) _$_findCachedViewById(R.id.iv)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) findCachedView(R.id.iv)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -189,9 +189,9 @@ public final class SplashActivity extends AppCompatActivity {
     /**
      * After clearing, later lookups call findViewById again.
      */
-    public void _$_clearFindViewByIdCache() {
-        if (findViewCache != null) {
-            findViewCache.clear();
+    public void clearViewCache() {
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -199,14 +199,14 @@ public final class SplashActivity extends AppCompatActivity {
      * Looks each view up once and reuses it. A null result is stored, but since get then returns
      * null, it is looked up again on the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (findViewCache == null) {
-            findViewCache = new HashMap<>();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
-        View view = findViewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

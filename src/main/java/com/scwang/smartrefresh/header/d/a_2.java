@@ -13,19 +13,19 @@ public final class a_2 {
         final int dstA = Color.alpha(baseColor);
 
         // Example: two alphas of 128 give 255 - 127*127/255 = 255 - 63 = 192.
-        final int outA = c(dstA, srcA);
-        final int outR = a(Color.red(baseColor), dstA, Color.red(overlayColor), srcA, outA);
-        final int outG = a(Color.green(baseColor), dstA, Color.green(overlayColor), srcA, outA);
-        final int outB = a(Color.blue(baseColor), dstA, Color.blue(overlayColor), srcA, outA);
+        final int outA = compositeAlpha(dstA, srcA);
+        final int outR = compositeComponent(Color.red(baseColor), dstA, Color.red(overlayColor), srcA, outA);
+        final int outG = compositeComponent(Color.green(baseColor), dstA, Color.green(overlayColor), srcA, outA);
+        final int outB = compositeComponent(Color.blue(baseColor), dstA, Color.blue(overlayColor), srcA, outA);
 
         return Color.argb(outA, outR, outG, outB);
     }
 
-    private static int c(int dstA, int srcA) {
+    private static int compositeAlpha(int dstA, int srcA) {
         return 0xFF - (((0xFF - srcA) * (0xFF - dstA)) / 0xFF);
     }
 
-    private static int a(int dst, int dstA, int src, int srcA, int outA) {
+    private static int compositeComponent(int dst, int dstA, int src, int srcA, int outA) {
         // A fully transparent result returns 0, which avoids dividing by zero.
         if (outA == 0) return 0;
 
