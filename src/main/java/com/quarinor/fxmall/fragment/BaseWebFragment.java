@@ -122,8 +122,7 @@ extends Fragment {
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 SpinKitView progressBar = (SpinKitView)activity.findViewById(R.id.progressbar);
                 Intrinsics.checkExpressionValueIsNotNull(progressBar, "activity!!.progressbar");
-                // 8 is View.GONE; onPageStarted sets 0, View.VISIBLE.
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
             if (url == null) {
                 Intrinsics.throwNpe();
@@ -139,7 +138,7 @@ extends Fragment {
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                     TextView backView = (TextView)activity.findViewById(R.id.tv_back);
                     Intrinsics.checkExpressionValueIsNotNull(backView, "activity!!.tv_back");
-                    backView.setVisibility(0);
+                    backView.setVisibility(View.VISIBLE);
                     FragmentActivity activity1 = BaseWebFragment.this.getActivity();
                     if (activity1 == null) {
                         Intrinsics.throwNpe();
@@ -155,7 +154,7 @@ extends Fragment {
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                     TextView backView = (TextView)activity.findViewById(R.id.tv_back);
                     Intrinsics.checkExpressionValueIsNotNull(backView, "activity!!.tv_back");
-                    backView.setVisibility(8);
+                    backView.setVisibility(View.GONE);
                 }
             }
         }
@@ -172,7 +171,7 @@ extends Fragment {
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 SpinKitView progressBar = (SpinKitView)activity.findViewById(R.id.progressbar);
                 Intrinsics.checkExpressionValueIsNotNull(progressBar, "activity!!.progressbar");
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -194,7 +194,7 @@ extends BaseWebFragment {
             Intrinsics.throwNpe();
         }
         // READ_EXTERNAL_STORAGE exists from API 16, so older versions make no request.
-        if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= 16) {
+        if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 302 must match the request code in this method's annotation.
             pub.devrel.easypermissions.EasyPermissions.requestPermissions((Fragment)this, this.getString(R.string.permission_storage), 302, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }

@@ -31,6 +31,7 @@ import com.quarinor.fxmall.utils.BottomNavHelper;
 import com.quarinor.fxmall.utils.CommonUtilsKt;
 import com.quarinor.fxmall.view.cpa.GuideActivity;
 import com.quarinor.fxmall.view.cpa.SplashActivity;
+import com.quarinor.fxmall.webbridge.JsBridgeHandler;
 
 import java.util.HashMap;
 
@@ -145,12 +146,11 @@ public class MainActivity extends BaseActivity {
     protected void setStatusBar() {
         super.setStatusBar();
         // Only API 23 and up take this branch, the level where the light status bar flag exists.
-        // 9216 is 8192 (light status bar) plus 1024 (layout fullscreen).
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             // light status bar icons, layout drawn behind the status bar
-            decorView.setSystemUiVisibility(9216);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
                     String eventParams = JSONObject.parseObject(extras).getJSONObject("event_params").toString();
                     Intent webIntent = new Intent(activity, WebViewActivity.class);
                     webIntent.putExtra("data", eventParams);
-                    activity.startActivityForResult(webIntent, 200);
+                    activity.startActivityForResult(webIntent, JsBridgeHandler.Companion.getRequestCode());
                     if ("NO".equals("YES")) {
                         activity.overridePendingTransition(R.anim.activity_enter_from_down, R.anim.activity_exit_to_up);
                     } else {
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
             switch (menuItem.getItemId()) {
                 case R.id.navigation_cart:
                     TextView cartBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
-                    cartBack.setVisibility(8);
+                    cartBack.setVisibility(View.GONE);
                     CartFragment cartFragment = MainActivity.this.cartFragment;
                     // Cart is attached under tag "cart" only on this branch; home never needs it
                     // because initFragments attached it.
@@ -389,12 +389,12 @@ public class MainActivity extends BaseActivity {
                     return true;
                 case R.id.navigation_home:
                     TextView homeBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
-                    homeBack.setVisibility(8);
+                    homeBack.setVisibility(View.GONE);
                     transaction.show(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).hide(MainActivity.this.mineFragment).commitAllowingStateLoss();
                     return true;
                 case R.id.navigation_mine:
                     TextView mineBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
-                    mineBack.setVisibility(8);
+                    mineBack.setVisibility(View.GONE);
                     MineFragment mineFragment = MainActivity.this.mineFragment;
                     // Same lazy attach as cart, under tag "mine".
                     if (!mineFragment.isAdded()) {

@@ -37,6 +37,7 @@ import com.quarinor.fxmall.wxapi.WXPayEntryActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.smtt.export.external.interfaces.SslError
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler
 import com.tencent.smtt.export.external.interfaces.WebResourceError
@@ -428,16 +429,16 @@ class WebViewActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     inner class PayReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val type = intent!!.getStringExtra("type")
-            // The default -100 marks a missing code; like any code other than 0 (reload) or -2
-            // (close), it causes no action.
+            // The default -100 marks a missing code; like any code other than ERR_OK (reload) or
+            // ERR_USER_CANCEL (close), it causes no action.
             val errCode = intent.getIntExtra("errCode", -100)
             val errStr = intent.getStringExtra("errStr")
             Logger.d("type=" + type + ",errCode=" + errCode + ",errStr=" + errStr)
             when (errCode) {
-                0 -> {
+                BaseResp.ErrCode.ERR_OK -> {
                     (findViewById(R.id.mX5WebView) as X5WebView).reload()
                 }
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     finish()
                 }
             }

@@ -27,7 +27,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
         if (wxMediaMessage != null && wxMediaMessage.mediaObject != null && wxMediaMessage.mediaObject instanceof WXAppExtendObject) {
             WXAppExtendObject obj = (WXAppExtendObject)wxMediaMessage.mediaObject;
             Logger.d((Object) obj.extInfo);
-            Toast.makeText(this, obj.extInfo, 0).show();
+            Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
         }
 
     }

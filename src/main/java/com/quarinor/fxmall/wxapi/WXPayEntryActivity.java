@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.quarinor.fxmall.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -56,8 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
-		// type 5 is a payment result
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Log.d(ContentValues.TAG, "onPayFinish,errCode=" + resp.errCode);
 			// Receivers get type "weixin" plus the response's errCode and errStr.
 			Intent intent = new Intent(PAY_ACTION);

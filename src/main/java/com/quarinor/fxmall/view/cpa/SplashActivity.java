@@ -21,6 +21,7 @@ import com.quarinor.fxmall.R;
 import com.quarinor.fxmall.api.ApiService;
 import com.quarinor.fxmall.api.RetrofitClient;
 import com.quarinor.fxmall.view.WebViewActivity;
+import com.quarinor.fxmall.webbridge.JsBridgeHandler;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -158,7 +159,7 @@ public final class SplashActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(SplashActivity.this, WebViewActivity.class);
                     intent.putExtra("data", jsonObject.toJSONString());
-                    startActivityForResult(intent, 200);
+                    startActivityForResult(intent, JsBridgeHandler.Companion.getRequestCode());
                     // "present" is "NO", so the slide-from-right transition is used
                     if ("NO".equals("YES")) {
                         overridePendingTransition(R.anim.activity_enter_from_down, R.anim.activity_exit_to_up);

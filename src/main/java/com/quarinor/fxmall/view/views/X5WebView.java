@@ -58,9 +58,9 @@ public final class X5WebView extends WVJBWebView {
         this.removeJavascriptInterface("searchBoxJavaBridge_");
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(context.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(context.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(context.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         String userAgent = webSetting.getUserAgentString();
         // The suffix is appended with no separator. Pages can detect the app by it.
