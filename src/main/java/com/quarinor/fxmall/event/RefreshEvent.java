@@ -3,7 +3,6 @@ package com.quarinor.fxmall.event;
 /**
  * Carries a type code; each fragment reloads its page only for its own code.
  */
-@kotlin.Metadata
 public final class RefreshEvent {
     private int type;
 

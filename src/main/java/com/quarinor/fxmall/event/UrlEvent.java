@@ -3,7 +3,6 @@ package com.quarinor.fxmall.event;
 /**
  * Carries a page URL; CartFragment reloads when it differs from its own URL.
  */
-@kotlin.Metadata
 public final class UrlEvent {
     private final String url;
 

@@ -7,7 +7,6 @@ import com.tencent.smtt.sdk.WebView;
 /**
  * Each click steps the given web view back one page.
  */
-@kotlin.Metadata
 final class BackClickListener
 implements View.OnClickListener {
     final WebView webView;

@@ -18,7 +18,6 @@ import com.quarinor.fxmall.view.views.X5WebView;
 import com.quarinor.fxmall.webbridge.JsBridgeHandler;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.HashMap;
 
@@ -26,7 +25,6 @@ import java.util.HashMap;
  * Base for fragments showing an X5WebView: sets the page and title clients, registers bridge
  * handlers and caches views looked up by id.
  */
-@kotlin.Metadata
 public class BaseWebFragment
 extends Fragment {
     private HashMap viewCache;
@@ -49,7 +47,7 @@ extends Fragment {
      * The page's "hideback" call is always answered with true.
      */
     private final void registerHideBackHandler(X5WebView x5WebView) {
-        x5WebView.registerHandler("hideback", (WVJBWebView.WVJBHandler)HideBackHandler.INSTANCE);
+        x5WebView.registerHandler("hideback", HideBackHandler.INSTANCE);
     }
 
     /**
@@ -68,19 +66,17 @@ extends Fragment {
             this.viewCache = new HashMap();
         }
         View view = (View)this.viewCache.get(id);
-        View view2 = view;
         if (view == null) {
             // With no root view the result is null and nothing is cached, so a later call tries
             // again.
-            view = this.getView();
-            if (view == null) {
-                view2 = null;
-            } else {
-                view2 = view = view.findViewById(id);
-                this.viewCache.put(id, view);
+            View root = this.getView();
+            if (root == null) {
+                return null;
             }
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
         }
-        return view2;
+        return view;
     }
 
     /**
@@ -88,9 +84,9 @@ extends Fragment {
      * top of them.
      */
     public final void initWebView(X5WebView x5WebView) {
-        Intrinsics.checkParameterIsNotNull((Object)x5WebView, "x5WebView");
-        x5WebView.setWebViewClient((WebViewClient)new PageClient((WVJBWebView)x5WebView));
-        x5WebView.setWebChromeClient((WebChromeClient)new TitleChromeClient());
+        Intrinsics.checkParameterIsNotNull(x5WebView, "x5WebView");
+        x5WebView.setWebViewClient(new PageClient(x5WebView));
+        x5WebView.setWebChromeClient(new TitleChromeClient());
         this.initBridge(x5WebView);
     }
 
@@ -108,7 +104,7 @@ extends Fragment {
     extends com.gzsll.jsbridge.WVJBWebViewClient {
         public PageClient(WVJBWebView webView) {
             super(webView);
-            Intrinsics.checkParameterIsNotNull((Object)webView, "webView");
+            Intrinsics.checkParameterIsNotNull(webView, "webView");
         }
 
         @Override
@@ -128,9 +124,9 @@ extends Fragment {
                 Intrinsics.throwNpe();
             }
             // Under the configured URL the back button is shown only while there is history to go back to.
-            if (kotlin.text.StringsKt.contains((CharSequence)url, (CharSequence)ApiService.urlConfig.getVersionInfo(), false) && webView != null) {
+            if (kotlin.text.StringsKt.contains(url, ApiService.urlConfig.getVersionInfo(), false) && webView != null) {
                 // The configured URL itself always hides back, even when there is history.
-                if (webView.canGoBack() && !Intrinsics.areEqual((Object)url, (Object)ApiService.urlConfig.getVersionInfo())) {
+                if (webView.canGoBack() && !Intrinsics.areEqual(url, ApiService.urlConfig.getVersionInfo())) {
                     FragmentActivity activity = BaseWebFragment.this.getActivity();
                     if (activity == null) {
                         Intrinsics.throwNpe();
@@ -145,7 +141,7 @@ extends Fragment {
                     }
                     Intrinsics.checkExpressionValueIsNotNull(activity1, "activity!!");
                     ((TextView)activity1.findViewById(R.id.tv_back))
-                            .setOnClickListener((View.OnClickListener)new BackClickListener(webView));
+                            .setOnClickListener(new BackClickListener(webView));
                 } else {
                     FragmentActivity activity = BaseWebFragment.this.getActivity();
                     if (activity == null) {
@@ -162,7 +158,7 @@ extends Fragment {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             super.onPageStarted(webView, url, bitmap);
-            Logger.d("onPageStarted" + url, new Object[0]);
+            Logger.d("onPageStarted" + url);
             if (BaseWebFragment.this.getActivity() != null) {
                 FragmentActivity activity = BaseWebFragment.this.getActivity();
                 if (activity == null) {
@@ -198,7 +194,7 @@ extends Fragment {
                     Intrinsics.checkExpressionValueIsNotNull(activity1, "activity!!");
                     TextView backView = (TextView)activity1.findViewById(R.id.tv_back);
                     Intrinsics.checkExpressionValueIsNotNull(backView, "activity!!.tv_back");
-                    backView.setText((CharSequence)title);
+                    backView.setText(title);
                 }
             }
         }

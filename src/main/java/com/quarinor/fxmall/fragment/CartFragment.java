@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Cart page; its URL comes from the arguments set in newInstance.
  */
-@kotlin.Metadata
 public final class CartFragment
 extends BaseWebFragment {
     public static final Companion companion;
@@ -31,8 +30,7 @@ extends BaseWebFragment {
 
     static {
         paramUrlKey = "paramUrl";
-        companion = new Companion(null);
-        paramUrlKey = "paramUrl";
+        companion = new Companion();
     }
 
     public static final String getParamUrlKey() {
@@ -55,17 +53,15 @@ extends BaseWebFragment {
             this.viewCache = new HashMap();
         }
         View view = (View)this.viewCache.get(id);
-        View view2 = view;
         if (view == null) {
-            view = this.getView();
-            if (view == null) {
-                view2 = null;
-            } else {
-                view2 = view = view.findViewById(id);
-                this.viewCache.put(id, view);
+            View root = this.getView();
+            if (root == null) {
+                return null;
             }
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
         }
-        return view2;
+        return view;
     }
 
     @Override
@@ -83,9 +79,9 @@ extends BaseWebFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull((Object)layoutInflater, "inflater");
-        // Paired with the call in e(), so events reach this fragment only between view creation
-        // and e().
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
+        // Paired with the call in onDestroyView(), so events reach this fragment only between view
+        // creation and onDestroyView().
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return layoutInflater.inflate(R.layout.fragment_cart, viewGroup, false);
     }
@@ -102,7 +98,7 @@ extends BaseWebFragment {
         Intrinsics.checkParameterIsNotNull(event, "event");
         // Type 2 belongs to this fragment; the URL is looked up under "cartUrl" on each event.
         if (event.getType() == 2) {
-            String cartUrl = (String)Hawk.get("cartUrl");
+            String cartUrl = Hawk.get("cartUrl");
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(cartUrl);
         }
     }
@@ -112,32 +108,27 @@ extends BaseWebFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onRefreshProEvent(UrlEvent urlEvent) {
-        Intrinsics.checkParameterIsNotNull((Object)urlEvent, "event");
+        Intrinsics.checkParameterIsNotNull(urlEvent, "event");
         // Only a URL different from this fragment's own triggers a reload; an equal one is
         // ignored.
-        if (!Intrinsics.areEqual((Object)this.url, (Object)urlEvent.getUrl())) {
+        if (!Intrinsics.areEqual(this.url, urlEvent.getUrl())) {
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).reload();
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull((Object)view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-        Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
+        Intrinsics.checkExpressionValueIsNotNull(view, "mX5WebView");
         // The clients and bridge are in place before the first load below.
         this.initWebView((X5WebView)view);
         ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(this.url);
     }
 
-    @kotlin.Metadata
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
 
         private final String getParamKey() {
@@ -147,9 +138,9 @@ extends BaseWebFragment {
         /**
          * The URL goes into the arguments, where onCreate(Bundle) reads it back.
          */
-        public final com.quarinor.fxmall.fragment.CartFragment newInstance(String paramUrl) {
+        public final CartFragment newInstance(String paramUrl) {
             Intrinsics.checkParameterIsNotNull(paramUrl, "paramUrl");
-            com.quarinor.fxmall.fragment.CartFragment cartFragment = new com.quarinor.fxmall.fragment.CartFragment();
+            CartFragment cartFragment = new CartFragment();
             Bundle bundle = new Bundle();
             bundle.putString(this.getParamKey(), paramUrl);
             cartFragment.setArguments(bundle);

@@ -3,7 +3,6 @@ package com.quarinor.fxmall.fragment;
 import com.gzsll.jsbridge.WVJBWebView;
 
 // Answers the page's "hideback" call with true.
-@kotlin.Metadata
 final class HideBackHandler
 implements WVJBWebView.WVJBHandler {
     /**

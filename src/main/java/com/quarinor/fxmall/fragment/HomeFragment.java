@@ -5,7 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.greenrobot.eventbus.Subscribe;
  * Home page with pull-to-refresh, a storage permission request, an update check and the push id
  * bridge call.
  */
-@kotlin.Metadata
 public final class HomeFragment
 extends BaseWebFragment {
     public static final Companion companion;
@@ -38,8 +36,7 @@ extends BaseWebFragment {
 
     static {
         paramUrlKey = "paramUrl";
-        companion = new Companion(null);
-        paramUrlKey = "paramUrl";
+        companion = new Companion();
     }
 
     public static final String getParamUrlKey() {
@@ -48,7 +45,7 @@ extends BaseWebFragment {
 
     // Hands the stored push registration id to the page when it asks for it.
     private final void registerPushIdHandler() {
-        ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("getPushRegistrationId", (WVJBWebView.WVJBHandler)new WVJBWebView.WVJBHandler(){
+        ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("getPushRegistrationId", new WVJBWebView.WVJBHandler(){
 
             @Override
             public final void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
@@ -56,8 +53,8 @@ extends BaseWebFragment {
                     // No reply is sent when the activity is gone or no id is stored, so the page's
                     // callback then never fires.
                     if (HomeFragment.this.getActivity() == null) return;
-                    String registrationId = (String)Hawk.get("RegistrationId", null);
-                    if (TextUtils.isEmpty((CharSequence)registrationId)) return;
+                    String registrationId = Hawk.get("RegistrationId", null);
+                    if (TextUtils.isEmpty(registrationId)) return;
                     callback.callback(registrationId);
                     return;
                 }
@@ -82,17 +79,15 @@ extends BaseWebFragment {
             this.viewCache = new HashMap();
         }
         View view = (View)this.viewCache.get(id);
-        View view2 = view;
         if (view == null) {
-            view = this.getView();
-            if (view == null) {
-                view2 = null;
-            } else {
-                view2 = view = view.findViewById(id);
-                this.viewCache.put(id, view);
+            View root = this.getView();
+            if (root == null) {
+                return null;
             }
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
         }
-        return view2;
+        return view;
     }
 
     @Override
@@ -109,7 +104,7 @@ extends BaseWebFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull((Object)layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Unlike the other fragments this inflates with no parent, so the container's layout
         // params are not applied to the root.
@@ -128,15 +123,15 @@ extends BaseWebFragment {
         Intrinsics.checkParameterIsNotNull(event, "event");
         // Type 0 belongs to this fragment; the URL is looked up under "homeUrl".
         if (event.getType() == 0) {
-            String homeUrl = (String)Hawk.get("homeUrl");
+            String homeUrl = Hawk.get("homeUrl");
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(homeUrl);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.checkParameterIsNotNull((Object)permissions, "permissions");
-        Intrinsics.checkParameterIsNotNull((Object)grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the permission library handle the result of the request made in
         // versionTask.
@@ -145,16 +140,16 @@ extends BaseWebFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull((Object)view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         // All setup shares one try, so a failure at any step skips the rest, including the page
         // load.
         try {
             view = (SmartRefreshLayout)this.findCachedView(R.id.refreshLayout);
-            Intrinsics.checkExpressionValueIsNotNull((Object)view, "refreshLayout");
+            Intrinsics.checkExpressionValueIsNotNull(view, "refreshLayout");
             view.setEnabled(true);
             ((SmartRefreshLayout)this.findCachedView(R.id.refreshLayout)).autoRefresh(100);
-            ((SmartRefreshLayout)this.findCachedView(R.id.refreshLayout)).setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener)new com.scwang.smartrefresh.layout.listener.OnRefreshListener(){
+            ((SmartRefreshLayout)this.findCachedView(R.id.refreshLayout)).setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener(){
 
                 @Override
                 public final void onRefresh(RefreshLayout layout) {
@@ -163,7 +158,7 @@ extends BaseWebFragment {
                 }
             });
             view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-            Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
+            Intrinsics.checkExpressionValueIsNotNull(view, "mX5WebView");
             this.initWebView((X5WebView)view);
             // Both run before loadUrl below, so the page can call "getPushRegistrationId" as soon
             // as it loads.
@@ -175,7 +170,7 @@ extends BaseWebFragment {
             }
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-            Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
+            Intrinsics.checkExpressionValueIsNotNull(view, "mX5WebView");
             // A second bridge handler, besides the one from initWebView, used only for the update
             // check.
             new JsBridgeHandler(context, (X5WebView)view).checkUpdate(false, null);
@@ -196,17 +191,12 @@ extends BaseWebFragment {
         // READ_EXTERNAL_STORAGE exists from API 16, so older versions make no request.
         if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 302 must match the request code in this method's annotation.
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Fragment)this, this.getString(R.string.permission_storage), 302, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, this.getString(R.string.permission_storage), 302, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }
 
-    @kotlin.Metadata
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
 
         private final String getParamKey() {
@@ -216,9 +206,9 @@ extends BaseWebFragment {
         /**
          * The URL goes into the arguments, where onCreate(Bundle) reads it back.
          */
-        public final com.quarinor.fxmall.fragment.HomeFragment newInstance(String url) {
+        public final HomeFragment newInstance(String url) {
             Intrinsics.checkParameterIsNotNull(url, "url");
-            com.quarinor.fxmall.fragment.HomeFragment homeFragment = new com.quarinor.fxmall.fragment.HomeFragment();
+            HomeFragment homeFragment = new HomeFragment();
             Bundle bundle = new Bundle();
             bundle.putString(this.getParamKey(), url);
             homeFragment.setArguments(bundle);

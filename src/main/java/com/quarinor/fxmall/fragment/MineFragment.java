@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.greenrobot.eventbus.Subscribe;
  * Account page: loads its URL each time onResume() runs and opens the dialer when the page calls
  * "callphone".
  */
-@kotlin.Metadata
 public final class MineFragment
 extends BaseWebFragment
 implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
@@ -43,8 +41,7 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     static {
         paramUrlKey = "paramUrl";
-        companion = new Companion(null);
-        paramUrlKey = "paramUrl";
+        companion = new Companion();
     }
 
     public static final String getParamUrlKey() {
@@ -65,7 +62,7 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     }
 
     private final void registerCallPhoneHandler() {
-        ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("callphone", (WVJBWebView.WVJBHandler)new WVJBWebView.WVJBHandler(){
+        ((X5WebView)this.findCachedView(R.id.mX5WebView)).registerHandler("callphone", new WVJBWebView.WVJBHandler(){
 
             @Override
             public final void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
@@ -96,17 +93,15 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
             this.viewCache = new HashMap();
         }
         View view = (View)this.viewCache.get(id);
-        View view2 = view;
         if (view == null) {
-            view = this.getView();
-            if (view == null) {
-                view2 = null;
-            } else {
-                view2 = view = view.findViewById(id);
-                this.viewCache.put(id, view);
+            View root = this.getView();
+            if (root == null) {
+                return null;
             }
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
         }
-        return view2;
+        return view;
     }
 
     @Override
@@ -123,7 +118,7 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull((Object)layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return layoutInflater.inflate(R.layout.fragment_mine, viewGroup, false);
     }
@@ -141,12 +136,12 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Intrinsics.checkParameterIsNotNull((Object)perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        Intrinsics.checkParameterIsNotNull((Object)perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Subscribe
@@ -154,15 +149,15 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
         Intrinsics.checkParameterIsNotNull(event, "event");
         // Type 3 belongs to this fragment; the URL is looked up under "myUrl".
         if (event.getType() == 3) {
-            String myUrl = (String)Hawk.get("myUrl");
+            String myUrl = Hawk.get("myUrl");
             ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(myUrl);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.checkParameterIsNotNull((Object)permissions, "permissions");
-        Intrinsics.checkParameterIsNotNull((Object)grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
@@ -170,17 +165,17 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     // Reloads the page each time the fragment becomes visible again.
     @Override
     public void onResume() {
-        Logger.d("\u5237\u65b0", new Object[0]);
+        Logger.d("\u5237\u65b0");
         ((X5WebView)this.findCachedView(R.id.mX5WebView)).loadUrl(this.url);
         super.onResume();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull((Object)view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         view = (X5WebView)this.findCachedView(R.id.mX5WebView);
-        Intrinsics.checkExpressionValueIsNotNull((Object)view, "mX5WebView");
+        Intrinsics.checkExpressionValueIsNotNull(view, "mX5WebView");
         this.initWebView((X5WebView)view);
         // Registered after initWebView, which sets up the bridge.
         this.registerCallPhoneHandler();
@@ -211,17 +206,12 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
             }
         } else {
             // 301 must match the request code in this method's annotation.
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Fragment)this, this.getString(R.string.permission_callphone), 301, "android.permission.CALL_PHONE");
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, this.getString(R.string.permission_callphone), 301, "android.permission.CALL_PHONE");
         }
     }
 
-    @kotlin.Metadata
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
 
         private final String getParamKey() {
@@ -239,9 +229,9 @@ implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
         /**
          * The URL goes into the arguments, where onCreate(Bundle) reads it back.
          */
-        public final com.quarinor.fxmall.fragment.MineFragment newInstance(String paramUrl) {
+        public final MineFragment newInstance(String paramUrl) {
             Intrinsics.checkParameterIsNotNull(paramUrl, "paramUrl");
-            com.quarinor.fxmall.fragment.MineFragment mineFragment = new com.quarinor.fxmall.fragment.MineFragment();
+            MineFragment mineFragment = new MineFragment();
             Bundle bundle = new Bundle();
             bundle.putString(this.getParamKey(), paramUrl);
             mineFragment.setArguments(bundle);

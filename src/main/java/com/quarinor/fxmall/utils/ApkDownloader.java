@@ -41,7 +41,7 @@ public class ApkDownloader {
         this.activity = activity;
         this.needUpdate = needUpdate;
 
-        Logger.d((Object) fileName);
+        Logger.d(fileName);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedOverRoaming(false);//设置漫游状态下是否可以下载
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -91,7 +91,7 @@ public class ApkDownloader {
                     Environment.getExternalStorageDirectory().getAbsolutePath()
                     , fileName);
 
-            Logger.d((Object) file.toString());
+            Logger.d(file.toString());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri;

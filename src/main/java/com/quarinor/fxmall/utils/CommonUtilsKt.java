@@ -29,9 +29,8 @@ public final class CommonUtilsKt {
 
     // Prefixes the stored host unless the url already refers to it or to "http"
     public static final String resolveUrl(String url) {
-        String hostUrl = (String) Hawk.get("hostUrl");
-        CharSequence sequence = url;
-        return !kotlin.text.StringsKt.contains(sequence, (CharSequence) hostUrl, false)
-                && !kotlin.text.StringsKt.contains((CharSequence) url, (CharSequence) "http", false) ? hostUrl + url : url;
+        String hostUrl = Hawk.get("hostUrl");
+        return !kotlin.text.StringsKt.contains(url, hostUrl, false)
+                && !kotlin.text.StringsKt.contains(url, "http", false) ? hostUrl + url : url;
     }
 }

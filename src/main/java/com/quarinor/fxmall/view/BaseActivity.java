@@ -1,6 +1,5 @@
 package com.quarinor.fxmall.view;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        KeyboardUtils.hideSoftInput((Activity) BaseActivity.this);
+        KeyboardUtils.hideSoftInput(this);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
         sendBroadcast(intent);
     }
 
-    private BroadcastReceiver exitReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
+    private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BaseActivity.this instanceof MainActivity) {
@@ -61,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
         }
-    });
+    };
     private HashMap viewCache;
 
     public void clearViewCache() {

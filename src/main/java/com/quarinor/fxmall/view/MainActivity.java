@@ -13,8 +13,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.orhanobut.hawk.Hawk;
@@ -69,16 +67,9 @@ public class MainActivity extends BaseActivity {
      * the stored or default URLs stay as they are. Fragments are built either way.
      */
     private final void applyVersion(VersionBean versionBean) {
-        VersionBean.DataBean data = versionBean.getData();
-        VersionBean.DataBean.InfoBean info = data.getInfo();
-        VersionBean.DataBean.InfoBean.AppHostConfBean app_host_conf = info.getApp_host_conf();
-        VersionBean.DataBean.InfoBean.AppHostConfBean.ParamsBeanX hostParams = app_host_conf.getParams();
-        String host = hostParams.getHost();
-        Logger.d(host, new Object[0]);
-        VersionBean.DataBean menuData = versionBean.getData();
-        VersionBean.DataBean.InfoBean menuInfo = menuData.getInfo();
-        VersionBean.DataBean.InfoBean.AppMenuLinkConfBean app_menu_link_conf = menuInfo.getApp_menu_link_conf();
-        VersionBean.DataBean.InfoBean.AppMenuLinkConfBean.ParamsBean menuParams = app_menu_link_conf.getParams();
+        String host = versionBean.getData().getInfo().getApp_host_conf().getParams().getHost();
+        Logger.d(host);
+        VersionBean.DataBean.InfoBean.AppMenuLinkConfBean.ParamsBean menuParams = versionBean.getData().getInfo().getApp_menu_link_conf().getParams();
         if (!(menuParams == null || host == null)) {
             Hawk.put("hostUrl", host);
             // Plain concatenation with no separator added: host "H" and home path "/p" give "H/p".
@@ -94,7 +85,7 @@ public class MainActivity extends BaseActivity {
      * so the tabs are built exactly once per request. onDestroy cancels a request still pending.
      */
     private final void loadVersion() {
-        Logger.d(ApiService.Companion.getHybridAppSetting(), new Object[0]);
+        Logger.d(ApiService.Companion.getHybridAppSetting());
         this.versionRequest = RetrofitClient.getInstance(ApiService.Companion.getHybridAppSetting()).create(ApiService.class).getVersionInfo()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VersionBean>() {
@@ -114,19 +105,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private final void initFragments() {
-        Hawk.get("homeUrl", ApiService.Companion.getHOME_URL());
-        Hawk.get("cartUrl", ApiService.Companion.getCART_URL());
-        Hawk.get("myUrl", ApiService.Companion.getMINE_URL());
-        HomeFragment.Companion homeCompanion = HomeFragment.companion;
         // Falls back to the compiled-in default when no URL has been stored.
-        Object homeUrl = Hawk.get("homeUrl", ApiService.Companion.getHOME_URL());
-        this.homeFragment = homeCompanion.newInstance((String) homeUrl);
-        CartFragment.Companion cartCompanion = CartFragment.companion;
-        Object cartUrl = Hawk.get("cartUrl", ApiService.Companion.getCART_URL());
-        this.cartFragment = cartCompanion.newInstance((String) cartUrl);
-        MineFragment.Companion mineCompanion = MineFragment.companion;
-        Object myUrl = Hawk.get("myUrl", ApiService.Companion.getMINE_URL());
-        this.mineFragment = mineCompanion.newInstance((String) myUrl);
+        String homeUrl = Hawk.get("homeUrl", ApiService.Companion.getHOME_URL());
+        this.homeFragment = HomeFragment.companion.newInstance(homeUrl);
+        String cartUrl = Hawk.get("cartUrl", ApiService.Companion.getCART_URL());
+        this.cartFragment = CartFragment.companion.newInstance(cartUrl);
+        String myUrl = Hawk.get("myUrl", ApiService.Companion.getMINE_URL());
+        this.mineFragment = MineFragment.companion.newInstance(myUrl);
         // Only the home fragment is attached here, under tag "home". Cart and mine are attached
         // the first time their tab is selected.
         // The answer may come after the launch screen covered this activity and saved its state.
@@ -136,9 +121,9 @@ public class MainActivity extends BaseActivity {
     private final void showLaunchScreen() {
         // "isFirst" defaults to true, so the guide screen shows until that key is stored as false.
         if (!Hawk.get("isFirst", true).booleanValue()) {
-            startActivity(new Intent(this, new SplashActivity().getClass()));
+            startActivity(new Intent(this, SplashActivity.class));
         } else {
-            startActivity(new Intent(this, new GuideActivity().getClass()));
+            startActivity(new Intent(this, GuideActivity.class));
         }
     }
 
@@ -147,10 +132,8 @@ public class MainActivity extends BaseActivity {
         super.setStatusBar();
         // Only API 23 and up take this branch, the level where the light status bar flag exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Window window = getWindow();
-            View decorView = window.getDecorView();
             // light status bar icons, layout drawn behind the status bar
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -185,7 +168,7 @@ public class MainActivity extends BaseActivity {
         // Only broadcasts sent in this process through LocalBroadcastManager reach this receiver.
         intentFilter.setPriority(1000);
         intentFilter.addAction(messageReceivedAction);
-        LocalBroadcastManager.getInstance((Context) this).registerReceiver(this.messageReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver, intentFilter);
     }
 
     /**
@@ -215,7 +198,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(String.valueOf(requestCode) + "=" + resultCode, new Object[0]);
+        Logger.d(String.valueOf(requestCode) + "=" + resultCode);
         // Request code 111 closes this activity too; other results are only logged.
         if (requestCode == 111) {
             finish();
@@ -232,9 +215,7 @@ public class MainActivity extends BaseActivity {
                 finish();
                 super.onBackPressed();
             } else {
-                MainActivity mainActivity = this;
-                String string = getString(R.string.exit_app);
-                CommonUtilsKt.showToast(mainActivity, string);
+                CommonUtilsKt.showToast(this, getString(R.string.exit_app));
                 this.lastBackPressTime = System.currentTimeMillis();
             }
         } catch (Exception e) {
@@ -244,7 +225,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance((Context) this).unregisterReceiver(this.messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.messageReceiver);
         if (this.versionRequest != null) {
             this.versionRequest.dispose();
         }
@@ -377,27 +358,22 @@ public class MainActivity extends BaseActivity {
             }
             switch (menuItem.getItemId()) {
                 case R.id.navigation_cart:
-                    TextView cartBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
-                    cartBack.setVisibility(View.GONE);
-                    CartFragment cartFragment = MainActivity.this.cartFragment;
+                    MainActivity.this.findCachedView(R.id.tv_back).setVisibility(View.GONE);
                     // Cart is attached under tag "cart" only on this branch; home never needs it
                     // because initFragments attached it.
-                    if (!cartFragment.isAdded()) {
+                    if (!MainActivity.this.cartFragment.isAdded()) {
                         transaction.add(R.id.fl_container, MainActivity.this.cartFragment, "cart");
                     }
                     transaction.show(MainActivity.this.cartFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.mineFragment).commitAllowingStateLoss();
                     return true;
                 case R.id.navigation_home:
-                    TextView homeBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
-                    homeBack.setVisibility(View.GONE);
+                    MainActivity.this.findCachedView(R.id.tv_back).setVisibility(View.GONE);
                     transaction.show(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).hide(MainActivity.this.mineFragment).commitAllowingStateLoss();
                     return true;
                 case R.id.navigation_mine:
-                    TextView mineBack = (TextView) MainActivity.this.findCachedView(R.id.tv_back);
-                    mineBack.setVisibility(View.GONE);
-                    MineFragment mineFragment = MainActivity.this.mineFragment;
+                    MainActivity.this.findCachedView(R.id.tv_back).setVisibility(View.GONE);
                     // Same lazy attach as cart, under tag "mine".
-                    if (!mineFragment.isAdded()) {
+                    if (!MainActivity.this.mineFragment.isAdded()) {
                         transaction.add(R.id.fl_container, MainActivity.this.mineFragment, "mine");
                     }
                     transaction.show(MainActivity.this.mineFragment).hide(MainActivity.this.homeFragment).hide(MainActivity.this.cartFragment).commitAllowingStateLoss();

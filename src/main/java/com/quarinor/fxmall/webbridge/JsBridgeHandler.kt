@@ -116,7 +116,7 @@ class JsBridgeHandler(private val context: Context, mX5WebView: X5WebView) {
                 val lastModify = jsonObject.getString("last_modify")
                 val needUpdate = jsonObject.getString("need_update")
                 val version = jsonObject.getString("version")
-                val versionName = jsonObject.getString("version_name") as CharSequence
+                val versionName = jsonObject.getString("version_name")
                 val desc: String
                 if ("V${AppUtils.getAppVersionName()}" == version) {
                     desc = "已是最新版本"

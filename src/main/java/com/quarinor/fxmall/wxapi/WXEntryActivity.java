@@ -26,7 +26,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
         // Only app-extend messages are shown. Other message types are ignored.
         if (wxMediaMessage != null && wxMediaMessage.mediaObject != null && wxMediaMessage.mediaObject instanceof WXAppExtendObject) {
             WXAppExtendObject obj = (WXAppExtendObject)wxMediaMessage.mediaObject;
-            Logger.d((Object) obj.extInfo);
+            Logger.d(obj.extInfo);
             Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
         }
 

@@ -55,10 +55,9 @@ class GuideActivity : AppCompatActivity() {
         }
 
         override fun onPageSelected(position: Int) {
-            val rb = radioGroup
-            // Each page index must match a child of radioGroup, and each child must be a
+                        // Each page index must match a child of radioGroup, and each child must be a
             // RadioButton. Fewer children, or another view type, makes this cast fail.
-            val rbtn = rb.getChildAt(position) as RadioButton
+            val rbtn = radioGroup.getChildAt(position) as RadioButton
             rbtn.isChecked = true
             // The enter button shows only on the last page. Tapping it stores "isFirst" as false
             // in Hawk so this guide is skipped next time. Leaving with back never stores that
