@@ -37,7 +37,7 @@ public class HelpersTest extends ShopTestBase {
 
     @Test
     public void javaClassOfAPrimitiveIsItsWrapper() {
-        assertEquals(Integer.class, app.jvm.JvmClassMappingKtKt.getJavaClass(Reflection.getOrCreateKotlinClass(int.class)));
-        assertEquals(String.class, app.jvm.JvmClassMappingKtKt.getJavaClass(Reflection.getOrCreateKotlinClass(String.class)));
+        assertEquals(Integer.class, app.jvm.JvmClassMappingKt.getJavaClass(Reflection.getOrCreateKotlinClass(int.class)));
+        assertEquals(String.class, app.jvm.JvmClassMappingKt.getJavaClass(Reflection.getOrCreateKotlinClass(String.class)));
     }
 }
