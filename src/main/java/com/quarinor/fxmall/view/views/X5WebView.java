@@ -74,8 +74,7 @@ public final class X5WebView extends WVJBWebView {
 
         // Offline: serve cached pages and tell the user
         if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
-            WebSettings ws = this.getSettings();
-            ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             Toast.makeText(context, context.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
         }
 
