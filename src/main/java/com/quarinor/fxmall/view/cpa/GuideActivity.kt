@@ -55,7 +55,7 @@ class GuideActivity : AppCompatActivity() {
         }
 
         override fun onPageSelected(position: Int) {
-                        // Each page index must match a child of radioGroup, and each child must be a
+            // Each page index must match a child of radioGroup, and each child must be a
             // RadioButton. Fewer children, or another view type, makes this cast fail.
             val rbtn = radioGroup.getChildAt(position) as RadioButton
             rbtn.isChecked = true

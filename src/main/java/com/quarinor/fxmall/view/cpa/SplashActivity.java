@@ -118,8 +118,8 @@ public final class SplashActivity extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                // millisUntilFinished is the remaining time in milliseconds. Integer division truncates, so 4999 ms
-                // shows as 4.
+                // millisUntilFinished is the remaining time in milliseconds. Integer division
+                // truncates, so 4999 ms shows as 4.
                 SpannableStringBuilder clickTip = new SpannableStringBuilder("s");
                 // 设置秒的大小
                 clickTip.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 30, null, null), 0, 1,
